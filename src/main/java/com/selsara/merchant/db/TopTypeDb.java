@@ -63,9 +63,7 @@ public class TopTypeDb extends BaseDb {
 	@Override
 	protected Object parseCursor(Cursor cursor) {
 		ProductType f = new ProductType();
-		// The id column is declared LONG but is read here as an int, so values above the int range
-		// do not come back intact.
-		f.productTypeId = cursor.getInt(cursor.getColumnIndexOrThrow(Table.ID));
+		f.productTypeId = cursor.getLong(cursor.getColumnIndexOrThrow(Table.ID));
 		f.name = cursor.getString(cursor.getColumnIndexOrThrow(Table.NAME));
 		f.parentId = cursor.getInt(cursor.getColumnIndexOrThrow(Table.PARENT_ID));
 		f.useDesc = cursor.getString(cursor.getColumnIndexOrThrow(Table.REMARK));
@@ -358,8 +356,11 @@ public class TopTypeDb extends BaseDb {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			// The database and cursor are closed after every delete, even when it fails.
-			closeDbAndCursor();
+			// The database is closed after a delete, even when it fails, unless a transaction such
+			// as saveCityInfo's still needs it.
+			if (!db.inTransaction()) {
+				closeDbAndCursor();
+			}
 		}
 	}
 
