@@ -30,7 +30,7 @@ public class AccountTest extends AppTestCase {
 	private static String form(AccountManageActivity a) {
 		Spinner spinner = (Spinner) a.findViewById(R.id.sp_bank_name);
 		return spinner.getSelectedItem() + "|" + text(a, R.id.et_bank_holder) + "|" + text(a, R.id.et_bank_card_number)
-				+ "|" + a.findViewById(FIELDS[0]).isEnabled() + a.findViewById(FIELDS[1]).isEnabled() + "|"
+				+ "|" + spinner.isEnabled() + a.findViewById(FIELDS[0]).isEnabled() + a.findViewById(FIELDS[1]).isEnabled() + "|"
 				+ text(a, R.id.btn_commit);
 	}
 
@@ -59,7 +59,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(6, spinner.getCount());
 		assertEquals("请选择开户银行", spinner.getItemAtPosition(0));
 		assertEquals("招商银行", spinner.getItemAtPosition(5));
-		assertEquals("请选择开户银行|||truetrue|提交", form(a));
+		assertEquals("请选择开户银行|||truetruetrue|提交", form(a));
 
 		fill(a, 2, "周杰", "6227 0000 0000 0010");
 		click(a, R.id.btn_commit);
@@ -92,11 +92,11 @@ public class AccountTest extends AppTestCase {
 		MainActivity main = loginAs("13800000001", MainActivity.class);
 		click(main, R.id.btn_account_manage);
 		AccountManageActivity a = follow(AccountManageActivity.class);
-		assertEquals("中国工商银行|张伟|6222020000000001|falsefalse|更改绑定账户", form(a));
+		assertEquals("中国工商银行|张伟|6222020000000001|falsefalsefalse|更改绑定账户", form(a));
 
 		a.findViewById(R.id.btn_commit).performClick();
 		assertEquals(0, pending());
-		assertEquals("中国工商银行|张伟|6222020000000001|truetrue|提交", form(a));
+		assertEquals("中国工商银行|张伟|6222020000000001|truetruetrue|提交", form(a));
 		fill(a, 5, "", "6225880000000099");
 		a.findViewById(R.id.btn_commit).performClick();
 		assertEquals(0, pending());
@@ -118,7 +118,7 @@ public class AccountTest extends AppTestCase {
 		clickDialog(R.id.btnOK);
 		assertEquals("修改成功", toast());
 		assertEquals(List.of("招商银行|张伟|6225 8800 0000 0099"), cards(1001));
-		assertEquals("招商银行|张伟|6225 8800 0000 0099|falsefalse|更改绑定账户", form(a));
+		assertEquals("招商银行|张伟|6225 8800 0000 0099|falsefalsefalse|更改绑定账户", form(a));
 		assertFalse(a.isFinishing());
 	}
 

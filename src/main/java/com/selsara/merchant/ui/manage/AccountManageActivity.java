@@ -96,6 +96,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 		etBankName.setVisibility(View.GONE);
 		
 		etBankName.setEnabled(isFirstSetAccount);
+		spBankName.setEnabled(isFirstSetAccount);
 		etBankHolder.setEnabled(isFirstSetAccount);
 		etBankCardNumber.setEnabled(isFirstSetAccount);
 		btnCommit.setText(isFirstSetAccount?"提交":"更改绑定账户");
