@@ -74,7 +74,14 @@ final class Catalog {
 
 		b.api("tty.package.list.get", c -> {
 			String key = c.has("roomTypeId") ? "roomTypeId" : "productTypeId";
-			return c.page(c.select("packages", key, c.lng(key)));
+			long id = c.lng(key);
+			List<JsonObject> rows = c.select("packages", null, 0);
+			// a food package size (5060N) lists the packages of its per-person types too
+			rows.removeIf(r -> {
+				JsonObject type = r.has(key) ? c.b.find("ptypes", "productTypeId", r.get(key).getAsLong()) : null;
+				return !Backend.is(r, key, id) && (key.equals("roomTypeId") || type == null || !Backend.is(type, "parentId", id));
+			});
+			return c.page(rows);
 		});
 		b.api("tty.package.add", c -> savePackage(c, null));
 		b.api("tty.package.update", c -> savePackage(c, c.own("packages", "pkgId", "pkgId", "套餐不存在")));
