@@ -3,12 +3,8 @@ package com.selsara.merchant.ui.manage;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.selsara.merchant.bean.Image;
 import com.selsara.merchant.bean.Product;
 import com.selsara.merchant.util.Utils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Form for adding or editing a leisure item; it shows the original price, daily price and
@@ -35,7 +31,8 @@ public class AddLeisureProductActivity extends AddProductActivity {
 		lineStartPrice.setVisibility(View.GONE);
 		llStartPrice.setVisibility(View.GONE);
 		// An existing Product is taken as edit mode: the delete button is shown and the fields are
-		// filled from it.
+		// filled from it. Its pictures were already put in the list by the base class, since the
+		// type 40100 ends with 0100.
 		if (obj != null && obj instanceof Product) {
 			btnDelete.setText("删除");
 			btnDelete.setVisibility(View.VISIBLE);
@@ -43,16 +40,6 @@ public class AddLeisureProductActivity extends AddProductActivity {
 			etName.setText(product.name);
 			etPrice.setText(Utils.getPriceText(product.price));
 			etSalePrice.setText(Utils.getPriceText(product.ttPrice));
-			if (product.imgs != null && product.imgs.size() > 0) {
-				List<String> picUrls = new ArrayList<String>();
-				for (Image image : product.imgs) {
-					picUrls.add(image.url);
-				}
-				// Existing image URLs go in at the front, so any entry the base class already put
-				// in the list stays last.
-				mPictureList.addAll(0, picUrls);
-				mPictureAdapter.notifyDataSetChanged();
-			}
 			tvDesc.setText(product.proDesc);
 		}
 	}
