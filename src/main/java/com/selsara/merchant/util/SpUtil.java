@@ -8,6 +8,9 @@ import com.google.gson.Gson;
 import com.selsara.merchant.bean.IpConfig;
 import com.selsara.merchant.bean.Member;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Session, member and settings kept in SharedPreferences.
  */
@@ -95,6 +98,19 @@ public class SpUtil {
 
 	public String getToken() {
 		return sp.getString(KEY_TOKEN, "");
+	}
+
+	/**
+	 * Stores the session of a login answer, key by key: a missing key throws after the keys before it
+	 * were stored.
+	 */
+	public void setSession(String mobile, JSONObject data) throws JSONException {
+		setMobile(mobile);
+		setMemberId(data.getLong("memberId"));
+		setBelongObjId(data.getLong("belongObjId"));
+		setLoginId(data.getString("loginId"));
+		setStatus(data.getString("status"));
+		setToken(data.getString("token"));
 	}
 
 	public boolean isLogin() {

@@ -222,12 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// These writes run in order. If a later key is missing or mistyped, getLong or
 					// getString throws after earlier values were stored, and the catch calls
 					// logout().
-					mSpUtil.setMobile(phone);
-					mSpUtil.setMemberId(data.getLong("memberId"));
-					mSpUtil.setBelongObjId(data.getLong("belongObjId"));
-					mSpUtil.setLoginId(data.getString("loginId"));
-					mSpUtil.setStatus(data.getString("status"));
-					mSpUtil.setToken(data.getString("token"));
+					mSpUtil.setSession(phone, data);
 					showToast("登录成功");
 					DispatcherUtils.forward(getActivity());
 				} catch (JSONException e) {

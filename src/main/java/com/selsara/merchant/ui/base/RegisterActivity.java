@@ -198,13 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(BaseResponse response) {
 				JSONObject data = response.getData();
 				try {
-					// the session is stored as LoginActivity stores it
-					mSpUtil.setMobile(phone);
-					mSpUtil.setMemberId(data.getLong("memberId"));
-					mSpUtil.setBelongObjId(data.getLong("belongObjId"));
-					mSpUtil.setLoginId(data.getString("loginId"));
-					mSpUtil.setStatus(data.getString("status"));
-					mSpUtil.setToken(data.getString("token"));
+					mSpUtil.setSession(phone, data);
 					showToast(getTitle() + "成功");
 					setResult(RESULT_OK);
 					DispatcherUtils.forward(getActivity());
