@@ -150,6 +150,27 @@ public abstract class AppTestCase {
 		click(dialog().findViewById(id));
 	}
 
+	/**
+	 * picks a small real image through the form's add cell and SelectPicDialog, waits for its upload
+	 * and answers the URL it was uploaded to
+	 */
+	protected static String pickPicture(Activity form) throws java.io.IOException {
+		android.widget.AdapterView<?> images = form.findViewById(R.id.hlv_images);
+		int count = images.getAdapter().getCount();
+		click(images.getChildAt(count - 1).findViewById(R.id.iv_image));
+		clickDialog(R.id.btn_select_pic);
+		Intent pick = nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		java.io.File file = java.io.File.createTempFile("pick", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"png", file);
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+		waitFor(() -> images.getAdapter().getCount() == count + 1);
+		await(); // the thumbnail's load
+		assertEquals("上传成功", toast());
+		return (String) images.getAdapter().getItem(count - 1);
+	}
+
 	/** logs in through the login screen and returns the screen that the dispatch opened */
 	protected <T extends Activity> T loginAs(String mobile, Class<T> next) {
 		Activity login = start(com.selsara.merchant.ui.base.LoginActivity.class);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +24,9 @@ import com.selsara.merchant.ui.manage.PackageManageActivity;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
-import javax.imageio.ImageIO;
 
 /** Jobs 18 (KTV packages per room type) and 19 (food packages per package size) */
 public class PackageTest extends AppTestCase {
@@ -96,21 +93,6 @@ public class PackageTest extends AppTestCase {
 		assertTrue(form.isFinishing());
 		shadowOf(to).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		await();
-	}
-
-	/** picks a small real image through the picture dialog; answers the URL it was uploaded to */
-	private static String pickPicture(Activity form) throws IOException {
-		AdapterView<?> images = form.findViewById(R.id.hlv_images);
-		int count = images.getAdapter().getCount();
-		click(images.getChildAt(count - 1).findViewById(R.id.iv_image));
-		clickDialog(R.id.btn_select_pic);
-		Intent pick = nextStarted();
-		File png = File.createTempFile("pkg", ".png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		waitFor(() -> images.getAdapter().getCount() == count + 1);
-		assertEquals("上传成功", toast());
-		return (String) images.getAdapter().getItem(count - 1);
 	}
 
 	private static void describe(Activity form, String desc) {

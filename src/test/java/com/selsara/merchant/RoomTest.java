@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,13 +24,10 @@ import com.selsara.merchant.ui.manage.RoomManageActivity;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** Jobs 16 and 17: room types and their rooms, and the room type forms of each industry */
 public class RoomTest extends AppTestCase {
@@ -84,22 +80,6 @@ public class RoomTest extends AppTestCase {
 		sp.logout();
 		click(loginAs(mobile, MainActivity.class), R.id.btn_room_manage);
 		return follow(cls);
-	}
-
-	/** picks a small real image through the form's add cell and SelectPicDialog and waits for its upload */
-	private static void addPicture(Activity form) throws IOException {
-		AdapterView<?> images = form.findViewById(R.id.hlv_images);
-		int count = images.getAdapter().getCount();
-		click(images.getChildAt(count - 1).findViewById(R.id.iv_image));
-		clickDialog(R.id.btn_select_pic);
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File file = File.createTempFile("room", ".png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		waitFor(() -> images.getAdapter().getCount() == count + 1);
-		await(); // the thumbnail's load
-		assertEquals("上传成功", toast());
 	}
 
 	/** writes the description through the form's WriteDescActivity */
@@ -217,7 +197,7 @@ public class RoomTest extends AppTestCase {
 				+ form.findViewById(R.id.et_name).isEnabled());
 		assertEquals("房间类型描述 可容纳15人，含独立卫生间", details(form));
 		refused(form.findViewById(R.id.btn_commit), "最少要上传一张图片");
-		addPicture(form);
+		pickPicture(form);
 		click(form, R.id.btn_commit);
 		assertEquals("更新房间类型成功", toast());
 		back(rooms, form);
@@ -243,7 +223,7 @@ public class RoomTest extends AppTestCase {
 		refused(commit, "天天最低消费价必须大于0");
 		type(form, R.id.et_sale_price, "1288");
 		refused(commit, "最少要上传一张图片");
-		addPicture(form);
+		pickPicture(form);
 		refused(commit, "请输入开台一套价");
 		type(form, R.id.et_start_price, "988");
 		refused(commit, "请输入开台描述");
@@ -277,7 +257,7 @@ public class RoomTest extends AppTestCase {
 		refused(form.findViewById(R.id.btn_commit), "请输入原最低消费价");
 		type(form, R.id.et_price, "399");
 		type(form, R.id.et_sale_price, "299");
-		addPicture(form);
+		pickPicture(form);
 		refused(form.findViewById(R.id.btn_commit), "请输入房间类型描述");
 		writeDesc(form, "城景");
 		click(form, R.id.btn_commit);
@@ -291,8 +271,8 @@ public class RoomTest extends AppTestCase {
 				+ text(form, R.id.et_sale_price) + " " + form.findViewById(R.id.et_name).isEnabled());
 		type(form, R.id.et_name, "豪华海景房");
 		type(form, R.id.et_price, "699.5");
-		addPicture(form);
-		addPicture(form);
+		pickPicture(form);
+		pickPicture(form);
 		click(form, R.id.btn_commit);
 		assertEquals("更新房间类型成功", toast());
 		back(rooms, form);
