@@ -157,31 +157,51 @@ public class ProductTest extends AppTestCase {
 	}
 
 	@Test
-	public void addedTypeBecomesTheSelectedTab() {
-		ProductManageActivity screen = open("13800000003", R.id.btn_drinks_manage);
-		assertEquals("", tabs(screen));
-		assertFalse(screen.findViewById(R.id.btn_add_product).isEnabled());
-		// the screen keeps this button hidden (see the report); its dialog is what is tested
-		click(screen, R.id.btn_add_product_type);
-		clickDialog(R.id.btnOK);
-		assertEquals("请输入酒水类型名称", toast());
-		assertEquals(3, backend.table("ptypes").size());
+	public void clubAndBarTabsComeFromTheServerAndAProductIsAddedAndDeletedUnderOne() throws IOException {
+		StringBuilder s = new StringBuilder();
+		ProductManageActivity screen = null;
+		for (String mobile : new String[] { "13800000002", "13800000003" }) {
+			MainActivity main = loginAs(mobile, MainActivity.class);
+			for (int button : new int[] { R.id.btn_drinks_manage, R.id.btn_snack_manage, R.id.btn_smoke_tea_manage }) {
+				click(main, button);
+				screen = follow(ProductManageActivity.class);
+				s.append(tabs(screen)).append(screen.findViewById(R.id.btn_add_product).isEnabled()).append('|');
+			}
+		}
+		assertEquals("[啤酒];洋酒;true|[小吃];果盘;true|[香烟];茶饮;true|[啤酒];鸡尾酒;true|[小吃];果盘;true|[香烟];茶饮;true|",
+				s.toString());
 
-		addType(screen, "啤酒");
-		assertEquals("添加酒水类型成功", toast());
-		JsonObject t = backend.table("ptypes").get(3);
-		assertEquals("\"啤酒\" 1003 30100", t.get("name") + " " + t.get("merchantId") + " " + t.get("parentId"));
-		assertEquals("[啤酒];", tabs(screen));
-		assertTrue(screen.findViewById(R.id.btn_add_product).isEnabled());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_data).getVisibility());
-		addType(screen, "红酒");
-		assertEquals("啤酒;[红酒];", tabs(screen));
-	}
+		// the bar's 烟茶: a product added under the second tab, then deleted from its form
+		ViewGroup hlv = layout(screen, R.id.hlv_sliding_tab);
+		((AdapterView<?>) hlv).performItemClick(hlv.getChildAt(1), 1, 1);
+		await();
+		assertEquals("", rows(screen));
+		click(screen, R.id.btn_add_product);
+		AddProductActivity form = follow(AddProductActivity.class);
+		type(form, R.id.et_name, "龙井");
+		type(form, R.id.et_price, "12.5");
+		type(form, R.id.et_sale_price, "9.99");
+		pick(form);
+		String url = urls(form).split(";")[0];
+		click(form, R.id.btn_commit);
+		assertEquals("添加烟茶成功", toast());
+		JsonObject added = product("龙井");
+		assertEquals("2013 1003 12.5 9.99", added.get("productType") + " " + added.get("merchantId") + " "
+				+ added.get("price") + " " + added.get("ttPrice"));
+		assertTrue(added.get("imgs").toString().contains(url));
+		shadowOf(screen).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+		await();
+		assertEquals("龙井 已下架;", rows(screen));
 
-	private static void addType(ProductManageActivity screen, String name) {
-		click(screen, R.id.btn_add_product_type);
-		((TextView) dialog().findViewById(R.id.et_input_text)).setText(name);
+		click(rowView(screen, 0, R.id.tv_edit));
+		form = follow(AddProductActivity.class);
+		click(form, R.id.btn_action);
+		assertEquals("确定将烟茶“龙井”删除？", text(dialog().findViewById(R.id.tvMsg), 0));
+		assertEquals(6, backend.table("products").size());
 		clickDialog(R.id.btnOK);
+		assertEquals("删除烟茶“龙井”成功", toast());
+		assertNull(product("龙井"));
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 	}
 
 	@Test
@@ -277,36 +297,6 @@ public class ProductTest extends AppTestCase {
 		}
 		assertEquals(5, backend.table("products").size());
 		assertFalse(form.isFinishing());
-	}
-
-	@Test
-	public void addPostsUnderTheTabAndDeleteWaitsForConfirm() throws IOException {
-		ProductManageActivity screen = open("13800000002", R.id.btn_drinks_manage);
-		click(screen, R.id.btn_add_product);
-		AddProductActivity form = follow(AddProductActivity.class);
-		type(form, R.id.et_name, "雪花啤酒");
-		type(form, R.id.et_price, "12.5");
-		type(form, R.id.et_sale_price, "9.99");
-		pick(form);
-		String url = urls(form).split(";")[0];
-		click(form, R.id.btn_commit);
-		assertEquals("添加酒水成功", toast());
-		JsonObject added = product("雪花啤酒");
-		assertEquals("2001 12.5 9.99", added.get("productType") + " " + added.get("price") + " " + added.get("ttPrice"));
-		assertTrue(added.get("imgs").toString().contains(url));
-		shadowOf(screen).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
-		await();
-		assertTrue(rows(screen).endsWith("雪花啤酒 已下架;"));
-
-		click(rowView(screen, 0, R.id.tv_edit));
-		form = follow(AddProductActivity.class);
-		click(form, R.id.btn_action);
-		assertEquals("确定将酒水“青岛啤酒”删除？", text(dialog().findViewById(R.id.tvMsg), 0));
-		assertEquals(6, backend.table("products").size());
-		clickDialog(R.id.btnOK);
-		assertEquals("删除酒水“青岛啤酒”成功", toast());
-		assertNull(product("青岛啤酒"));
-		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 	}
 
 	@Test
