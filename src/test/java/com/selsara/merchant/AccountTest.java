@@ -128,7 +128,6 @@ public class AccountTest extends AppTestCase {
 
 	/** logs in through the login screen with that password and answers the toast */
 	private String login(String mobile, String pwd) {
-		sp.logout();
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_phone, mobile);
 		type(login, R.id.et_pwd, pwd);

@@ -74,15 +74,25 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void startAfterUnfinishedMaterialLogsInAnotherMerchant() {
+		loginAs("13800000007", InfoCompleteActivity.class);
+		start(SplashActivity.class);
+		Activity login = follow(LoginActivity.class);
+		type(login, R.id.et_phone, "13800000003");
+		type(login, R.id.et_pwd, "123456");
+		click(login, R.id.btn_commit);
+		assertEquals("登录成功", toast());
+		follow(MainActivity.class);
+		assertEquals(3, sp.getMemberId());
+	}
+
+	@Test
 	public void dispatchFollowsMaterialAndBankCard() {
 		loginAs("13800000007", InfoCompleteActivity.class);
-		sp.logout();
 		loginAs("13800000008", MaterialAuditActivity.class);
 		start(SplashActivity.class);
 		follow(MaterialAuditActivity.class);
-		sp.logout();
 		loginAs("13800000009", MaterialAuditActivity.class);
-		sp.logout();
 		AccountManageActivity account = loginAs("13800000010", AccountManageActivity.class);
 		assertTrue(account.getIntent().getBooleanExtra("isFirstSetAccount", false));
 		assertFalse(sp.isSetAccount());
@@ -94,7 +104,6 @@ public class LoginTest extends AppTestCase {
 		assertEquals("申请资料审核未通过", text(audit, R.id.tv_status));
 		assertTrue(text(audit, R.id.tv_desc).contains("原因是:营业执照不清晰"));
 		assertEquals("重新提交申请资料", text(audit, R.id.btn_commit));
-		sp.logout();
 
 		audit = loginAs("13800000008", MaterialAuditActivity.class);
 		assertEquals("申请资料正在审核中", text(audit, R.id.tv_status));

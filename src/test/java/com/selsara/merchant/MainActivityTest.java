@@ -19,7 +19,6 @@ public class MainActivityTest extends AppTestCase {
 
 	/** clicks every visible button and lists "screen type title" of what each opened */
 	private String open(String mobile) {
-		sp.logout();
 		MainActivity main = loginAs(mobile, MainActivity.class);
 		StringBuilder opened = new StringBuilder();
 		for (int id : BUTTONS) {

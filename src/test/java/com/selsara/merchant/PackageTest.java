@@ -124,6 +124,7 @@ public class PackageTest extends AppTestCase {
 		PackageManageActivity pm = open("13800000001", R.id.btn_package_1, PackageManageActivity.class);
 		assertEquals("套餐管理", pm.getTitle());
 		assertEquals("大包;小包;", rows(pm, R.id.hlv_sliding_tab));
+		assertTrue(((ViewGroup) pm.findViewById(R.id.hlv_sliding_tab)).getChildAt(0).isSelected());
 		assertEquals("欢唱套餐 已上架 原价:¥398.00 天天价:¥298.00 编辑 下架;", rows(pm, R.id.list_view));
 
 		clickRow(pm, 0, R.id.tv_sold_out);

@@ -146,7 +146,6 @@ public class RegisterTest extends AppTestCase {
 		assertEquals("找回密码成功", toast());
 		follow(MainActivity.class);
 
-		sp.logout();
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_phone, "13800000001");
 		type(login, R.id.et_pwd, "654321");

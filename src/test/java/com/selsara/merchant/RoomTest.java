@@ -32,7 +32,7 @@ import java.util.List;
 /** Jobs 16 and 17: room types and their rooms, and the room type forms of each industry */
 public class RoomTest extends AppTestCase {
 
-	/** the texts of an adapter view's cells (tabs, rooms, add cell), "x" marking a shown delete mark */
+	/** the texts of an adapter view's cells (tabs, rooms, add cell), "x" marking a shown delete mark, "*" the selected tab */
 	private static String cells(Activity a, int id) {
 		ViewGroup g = a.findViewById(id);
 		StringBuilder sb = new StringBuilder();
@@ -41,7 +41,8 @@ public class RoomTest extends AppTestCase {
 			TextView t = c instanceof TextView ? (TextView) c : c.findViewById(R.id.tv_name);
 			t = t != null ? t : (TextView) c.findViewById(R.id.tv_group);
 			View mark = c.findViewById(R.id.iv_icon);
-			sb.append(t.getText()).append(mark != null && mark.getVisibility() == View.VISIBLE ? "x " : " ");
+			sb.append(t.getText()).append(mark != null && mark.getVisibility() == View.VISIBLE ? "x" : "")
+					.append(c.isSelected() ? "* " : " ");
 		}
 		return sb.toString();
 	}
@@ -77,7 +78,6 @@ public class RoomTest extends AppTestCase {
 	}
 
 	private <T extends RoomManageActivity> T openRooms(String mobile, Class<T> cls) {
-		sp.logout();
 		click(loginAs(mobile, MainActivity.class), R.id.btn_room_manage);
 		return follow(cls);
 	}
@@ -108,7 +108,7 @@ public class RoomTest extends AppTestCase {
 	@Test
 	public void ktvAddsAndDropsRoomsAndPutsTypesDownAndUp() {
 		RoomManageActivity rooms = openRooms("13800000001", RoomManageActivity.class);
-		assertEquals("大包 小包 ", cells(rooms, R.id.hlv_sliding_tab));
+		assertEquals("大包* 小包 ", cells(rooms, R.id.hlv_sliding_tab));
 		assertEquals("房间类型描述 可容纳15人，含独立卫生间", details(rooms));
 		assertEquals("A01 A02 添加房间 ", cells(rooms, R.id.gv_room_list));
 
@@ -128,6 +128,20 @@ public class RoomTest extends AppTestCase {
 		click(rooms, R.id.btn_save_room);
 		assertEquals("批量删除成功", toast());
 		assertEquals("A02 A03 添加房间 ", cells(rooms, R.id.gv_room_list));
+		assertEquals("[A02, A03]", names("rooms", 1001));
+		// a later save sends neither the deleted room nor one shown again by a reload
+		click(rooms, R.id.btn_delete_room);
+		rooms.findViewById(R.id.btn_save_room).performClick();
+		assertEquals(0, pending());
+		click(rooms, R.id.btn_delete_room);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AdapterView<?> tabs = rooms.findViewById(R.id.hlv_sliding_tab);
+		tabs.performItemClick(null, 1, 1);
+		await();
+		tabs.performItemClick(null, 0, 0);
+		await();
+		assertEquals("A02x A03x 添加房间 ", cells(rooms, R.id.gv_room_list));
+		click(rooms, R.id.btn_save_room);
 		assertEquals("[A02, A03]", names("rooms", 1001));
 
 		click(rooms, R.id.btn_sold_out);
@@ -201,7 +215,7 @@ public class RoomTest extends AppTestCase {
 		click(form, R.id.btn_commit);
 		assertEquals("更新房间类型成功", toast());
 		back(rooms, form);
-		assertEquals("大包 小包 ", cells(rooms, R.id.hlv_sliding_tab));
+		assertEquals("大包* 小包 ", cells(rooms, R.id.hlv_sliding_tab));
 		assertEquals(1, count(rooms, R.id.hlv_images));
 	}
 
@@ -231,7 +245,7 @@ public class RoomTest extends AppTestCase {
 		click(commit);
 		assertEquals("添加房间类型成功", toast());
 		back(rooms, form);
-		assertEquals("VIP包厢 ", cells(rooms, R.id.hlv_sliding_tab));
+		assertEquals("VIP包厢* ", cells(rooms, R.id.hlv_sliding_tab));
 		assertEquals("最低消费 ¥1288.00 开台一套价 ¥988.00 开台描述 可容纳30人", details(rooms));
 		assertEquals("上架", text(rooms, R.id.btn_sold_out));
 
@@ -263,7 +277,7 @@ public class RoomTest extends AppTestCase {
 		click(form, R.id.btn_commit);
 		assertEquals("添加房间类型成功", toast());
 		back(rooms, form);
-		assertEquals("豪华大床房 标准间 ", cells(rooms, R.id.hlv_sliding_tab));
+		assertEquals("豪华大床房* 标准间 ", cells(rooms, R.id.hlv_sliding_tab));
 
 		click(rooms, R.id.btn_edit);
 		form = follow(AddHotelRoomTypeActivity.class);
@@ -276,7 +290,7 @@ public class RoomTest extends AppTestCase {
 		click(form, R.id.btn_commit);
 		assertEquals("更新房间类型成功", toast());
 		back(rooms, form);
-		assertEquals("豪华海景房 标准间 ", cells(rooms, R.id.hlv_sliding_tab));
+		assertEquals("豪华海景房* 标准间 ", cells(rooms, R.id.hlv_sliding_tab));
 		assertEquals("原价 ¥699.50 天天价 ¥528.00 房间类型描述 海景，含双早", details(rooms));
 		assertEquals(2, count(rooms, R.id.hlv_images));
 
@@ -291,6 +305,6 @@ public class RoomTest extends AppTestCase {
 		assertEquals("删除房间类型“标准间”成功", toast());
 		assertEquals("[豪华海景房]", names("roomTypes", 1006));
 		back(rooms, form);
-		assertEquals("豪华海景房 ", cells(rooms, R.id.hlv_sliding_tab));
+		assertEquals("豪华海景房* ", cells(rooms, R.id.hlv_sliding_tab));
 	}
 }

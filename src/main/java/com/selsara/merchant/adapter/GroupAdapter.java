@@ -30,10 +30,9 @@ public class GroupAdapter extends BaseAdapter {
 		initItemWidth();
 	}
 
-	/** four tabs fill the width */
+	/** a tab is as wide as its name on one line, and at least as wide as item_group's minWidth */
 	protected void initItemWidth() {
-		int width = context.getResources().getDisplayMetrics().widthPixels / 4;
-		params = new AbsListView.LayoutParams(width, AbsListView.LayoutParams.MATCH_PARENT);
+		params = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.MATCH_PARENT);
 	}
 
 	protected int getLayoutId() {

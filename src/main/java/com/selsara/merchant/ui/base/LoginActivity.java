@@ -51,6 +51,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onInit() {
+		// a session kept from an unfinished registration would put its loginId over the one sent
+		mSpUtil.logout();
 	}
 
 	@Override

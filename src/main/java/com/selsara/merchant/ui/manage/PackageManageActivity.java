@@ -99,6 +99,7 @@ public class PackageManageActivity extends ProductManageActivity implements View
 					} else {
 						mProductType = roomTypeList.get(0);
 					}
+					mProductTypeAdapter.setSelectedItem(mProductTypeList.indexOf(mProductType));
 					onLoadProductListByType(mProductType);
 				}
 				btnAddProduct.setEnabled(true);

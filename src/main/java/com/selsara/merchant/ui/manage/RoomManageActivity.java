@@ -266,6 +266,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 					} else {
 						mRoomType = data.get(0);
 					}
+					mRoomTypeAdapter.setSelectedItem(mRoomTypeList.indexOf(mRoomType));
 					onLoadRoomListByType(mRoomType);
 				} else {
 					// An empty type list hides the detail panel and opens the add screen straight
@@ -322,6 +323,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 				// entry.
 				if (mPageIndex == 0) {
 					mRoomList.clear();
+					mDeleteItems.clear();
 				}
 				RoomResponse res = response
 						.getResponse(new TypeToken<RoomResponse>() {
@@ -549,6 +551,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public void onSuccess(BaseResponse response) {
 					showToast("批量删除成功");
+					mDeleteItems.clear();
 					btnDeleteRoom.setVisibility(View.VISIBLE);
 					btnSaveRoom.setVisibility(View.GONE);
 					mRoomAdapter.setMode(20001);
