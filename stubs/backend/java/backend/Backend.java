@@ -8,7 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -31,7 +33,13 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/** An in-memory backend: tables loaded from /backend-seed.json, served over HTTP on 127.0.0.1. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * An in-memory backend: tables loaded from /backend-seed.json, served over HTTPS on 127.0.0.1 with the
+ * self-signed certificate of /backend.p12, which start() also makes the JVM's trust store.
+ */
 public class Backend {
 	static final String SECRET_KEY = "YOUR_SECRET_KEY";
 	static final String ROUTER = "/ebp/api/gw/router";
@@ -52,22 +60,42 @@ public class Backend {
 	private final Map<String, Api> apis = new HashMap<>();
 	private final Set<String> open = new HashSet<>();
 	private long nextId = 10000;
-	private HttpServer server;
+	private HttpsServer server;
 
 	public static Backend start() {
 		Backend b = new Backend();
 		b.load();
 		Accounts.register(b);
 		Catalog.register(b);
-		try {
-			b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		b.server = server();
 		b.server.createContext(ROUTER, ex -> b.serve(ex, "method", "mtd"));
 		b.server.createContext(GATEWAY, ex -> b.serve(ex, "mtd", "method"));
 		b.server.start();
 		return b;
+	}
+
+	/** an HTTPS server on a free port of 127.0.0.1 with the certificate of /backend.p12, not started */
+	public static HttpsServer server() {
+		try {
+			String store = java.nio.file.Paths.get(Backend.class.getResource("/backend.p12").toURI()).toString();
+			System.setProperty("javax.net.ssl.trustStore", store);
+			System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Backend.class.getResourceAsStream("/backend.p12")) {
+				keys.load(in, "backend".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "backend".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+			return server;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} catch (java.net.URISyntaxException | java.security.GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public int port() {

@@ -64,10 +64,24 @@ public class AccountTest extends AppTestCase {
 		fill(a, 2, "周杰", "6227 0000 0000 0010");
 		click(a, R.id.btn_commit);
 		assertEquals("提交成功", toast());
-		assertEquals(List.of("中国建设银行|周杰|6227 0000 0000 0010"), cards(1010));
+		assertEquals(List.of("中国建设银行|周杰|6227000000000010"), cards(1010));
 		assertTrue(sp.isSetAccount());
 		follow(MainActivity.class);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void withoutBankListTheTypedBankNameIsPosted() {
+		backend.table("bankTypes").clear();
+		AccountManageActivity a = loginAs("13800000010", AccountManageActivity.class);
+		assertEquals(View.GONE, a.findViewById(R.id.sp_bank_name).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.et_bank_name).getVisibility());
+		type(a, R.id.et_bank_name, "招商银行");
+		type(a, R.id.et_bank_holder, "周杰");
+		type(a, R.id.et_bank_card_number, "622700000010");
+		click(a, R.id.btn_commit);
+		assertEquals("提交成功", toast());
+		assertEquals(List.of("招商银行|周杰|622700000010"), cards(1010));
 	}
 
 	@Test
@@ -117,7 +131,7 @@ public class AccountTest extends AppTestCase {
 		type(dialog().findViewById(R.id.et_input_text), "888888");
 		clickDialog(R.id.btnOK);
 		assertEquals("修改成功", toast());
-		assertEquals(List.of("招商银行|张伟|6225 8800 0000 0099"), cards(1001));
+		assertEquals(List.of("招商银行|张伟|6225880000000099"), cards(1001));
 		assertEquals("招商银行|张伟|6225 8800 0000 0099|falsefalsefalse|更改绑定账户", form(a));
 		assertFalse(a.isFinishing());
 	}

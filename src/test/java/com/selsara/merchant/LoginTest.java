@@ -24,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
 
 /** Jobs 1 with a session, 3, 4, 5, 9, 10 and 22 */
 public class LoginTest extends AppTestCase {
@@ -74,16 +75,10 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void startAfterUnfinishedMaterialLogsInAnotherMerchant() {
+	public void startAfterUnfinishedMaterialOpensInfoComplete() {
 		loginAs("13800000007", InfoCompleteActivity.class);
 		start(SplashActivity.class);
-		Activity login = follow(LoginActivity.class);
-		type(login, R.id.et_phone, "13800000003");
-		type(login, R.id.et_pwd, "123456");
-		click(login, R.id.btn_commit);
-		assertEquals("登录成功", toast());
-		follow(MainActivity.class);
-		assertEquals(3, sp.getMemberId());
+		follow(InfoCompleteActivity.class);
 	}
 
 	@Test
@@ -189,7 +184,7 @@ public class LoginTest extends AppTestCase {
 	/** points the app at a server that answers with that status and body, or never (status 0) */
 	private void assertError(Activity login, final int status, String body, String message) throws IOException {
 		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = Backend.server();
 		server.createContext("/", exchange -> {
 			if (status == 0) {
 				try {

@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selsara.merchant.adapter.PictureAdapter;
 import com.selsara.merchant.ui.base.WriteDescActivity;
 import com.selsara.merchant.ui.manage.AddLeisureProductActivity;
 import com.selsara.merchant.ui.manage.AddProductActivity;
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -279,6 +285,35 @@ public class ProductTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW + " " + url + " image/*", view.getAction() + " " + view.getData() + " " + view.getType());
 		click(layout(form, R.id.hlv_images).getChildAt(0).findViewById(R.id.iv_icon));
 		assertEquals(taken + ";add item;", urls(form));
+	}
+
+	@Test
+	public void aFailedUploadTokenRequestIsReported() throws IOException {
+		AddProductActivity form = addForm();
+		com.selsara.merchant.bean.IpConfig config = sp.getIpConfig();
+		config.port = "1";
+		sp.setIpConfig(config);
+		Intent pick = addPicture(form, R.id.btn_select_pic);
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(writeImage(new File(tmp.getRoot(), "pick.png")))));
+		await();
+		assertEquals("上传失败", toast());
+		assertEquals("add item;", urls(form));
+	}
+
+	@Test
+	public void aReusedPictureCellShowsOnlyItsOwnPicture() {
+		java.util.ArrayList<String> list = new java.util.ArrayList<>(
+				java.util.List.of("https://127.0.0.1:" + backend.port() + "/none.png", PictureAdapter.ADD_ITEM));
+		PictureAdapter adapter = new PictureAdapter(RuntimeEnvironment.getApplication(), list, new Handler(Looper.getMainLooper()));
+		ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		View cell = adapter.getView(0, null, parent);
+		list.remove(0);
+		adapter.getView(0, cell, parent);
+		await();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		ImageView image = cell.findViewById(R.id.iv_image);
+		assertEquals(R.drawable.ic_add_pic, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -85,6 +85,11 @@ public class PictureAdapter extends BaseAdapter {
 		}
 		
 		final String picUrl = (String) getItem(position);
+		// A recycled view drops the picture still loading for its former position.
+		if (holder.request != null) {
+			holder.request.cancelRequest();
+			holder.request = null;
+		}
 		if (ADD_ITEM.equals(picUrl)) {
 			holder.image.setImageResource(R.drawable.ic_add_pic);
 			holder.image.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +105,7 @@ public class PictureAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(picUrl)) {
 				String url = UiHelper.getMaterialThumbUrl(picUrl);
 				ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-				imageLoader.get(url, ImageLoader.getImageListener(holder.image, R.drawable.ic_image, R.drawable.ic_image));
+				holder.request = imageLoader.get(url, ImageLoader.getImageListener(holder.image, R.drawable.ic_image, R.drawable.ic_image));
 			} else {
 				// A null or empty URL shows the placeholder image and skips the network load.
 				holder.image.setImageResource(R.drawable.ic_image);
@@ -131,6 +136,7 @@ public class PictureAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		public ImageView image;
 		public ImageView icon;
+		public ImageLoader.ImageContainer request;
 		public ViewHolder(View v) {
 			image = (ImageView) v.findViewById(R.id.iv_image);
 			icon = (ImageView) v.findViewById(R.id.iv_icon);

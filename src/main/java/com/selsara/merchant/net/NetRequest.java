@@ -2,6 +2,7 @@ package com.selsara.merchant.net;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -68,9 +69,9 @@ public class NetRequest {
 	public String getServerUrl(String tag) {
 		String host = AppController.getInstance().getIpConfig();
 		if (isNewApi(tag)) {
-			return "http://" + host + "/ebp/api/gw/router";
+			return "https://" + host + "/ebp/api/gw/router";
 		}
-		return "http://" + host + "/ebp/cgi/gateway.json";
+		return "https://" + host + "/ebp/cgi/gateway.json";
 	}
 	
 	public boolean isNewApi(String tag) {
@@ -83,7 +84,7 @@ public class NetRequest {
 	
 	public String getUploadServerUrl() {
 		String host = AppController.getInstance().getIpConfig();
-		return "http://" + host + "/ebp/filemanager/upload.htm";
+		return "https://" + host + "/ebp/filemanager/upload.htm";
 	}
 	
 	public void get(Callback callback) {
@@ -164,7 +165,7 @@ public class NetRequest {
 				if (sb.length() > 0) {
 					sb.append("&");
 				}
-				sb.append(k).append("=").append(value);
+				sb.append(k).append("=").append(Uri.encode(value));
 			}
 			
 			url = sb.toString();
@@ -274,13 +275,13 @@ public class NetRequest {
 			
 			onFinished(callback);
 			
+			BaseResponse response = null;
 			try {
 				JSONObject jsonObj = new JSONObject(json);
 				String code = jsonObj.optString("code");
 				String message = jsonObj.optString("message");
 				if ("0000".equals(code)) {
-					BaseResponse response = new BaseResponse(json, code, message, jsonObj);
-					onSuccess(callback, response);
+					response = new BaseResponse(json, code, message, jsonObj);
 					
 				} else {
 					
@@ -293,6 +294,9 @@ public class NetRequest {
 			} catch (Exception e) {
 				e.printStackTrace();
 				onFailed(callback, "数据格式错误", silent);
+			}
+			if (response != null) {
+				onSuccess(callback, response);
 			}
 		}
 
@@ -323,10 +327,10 @@ public class NetRequest {
 				msg = "系统走神了，请稍后重试";
 			} else if (error instanceof TimeoutError) {
 				msg = "请求超时，请稍后重试";
-			} else if (error instanceof NetworkError) {
-				msg = "网络异常，请稍后重试";
 			} else if (error instanceof NoConnectionError) {
 				msg = "网络状态不好，请稍后重试";
+			} else if (error instanceof NetworkError) {
+				msg = "网络异常，请稍后重试";
 			} else if (error instanceof ParseError) {
 				msg = "系统错误，请稍后重试";
 			} else if (TextUtils.isEmpty(msg)) {

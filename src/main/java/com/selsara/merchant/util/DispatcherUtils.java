@@ -34,13 +34,13 @@ public class DispatcherUtils {
         boolean isMaterialApproved = mSpUtil.isMaterialApproved();
         boolean isSetBank = mSpUtil.isSetAccount();
         boolean isShowWelcome = mSpUtil.isShowWelcome();
-        // The checks run in a fixed order: welcome, then login and completeness, then approval,
+        // The checks run in a fixed order: welcome, then login, then completeness and approval,
         // then bank account. The first failing check decides the target screen.
         if (!isShowWelcome) {
             intent.setClass(activity, WelcomeActivity.class);
-        } else if (!isLogin || !isMaterialComplete) {
+        } else if (!isLogin) {
             intent.setClass(activity, LoginActivity.class);
-        } else if (!isMaterialApproved) {
+        } else if (!isMaterialComplete || !isMaterialApproved) {
             // Both request branches return early, because the network callback starts the next
             // screen and finishes the activity asynchronously.
             requestMemberDetail(activity);
@@ -75,7 +75,7 @@ public class DispatcherUtils {
             intent.setClass(activity, MainActivity.class);
             // With the main screen brought to the front, an existing instance is reused rather
             // than stacked.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         activity.startActivity(intent);
         activity.finish();

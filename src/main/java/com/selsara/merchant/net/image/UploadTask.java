@@ -88,6 +88,7 @@ public class UploadTask {
 			@Override
 			public void onFailed(String msg) {
 				callback.onProgressUpdate(null);
+				callback.onFailed(msg);
 			}
 
 			@Override

@@ -92,8 +92,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 			isFirstSetAccount = intent.getBooleanExtra("isFirstSetAccount", true);
 		}
 		
-		spBankName.setVisibility(View.VISIBLE);
-		etBankName.setVisibility(View.GONE);
+		// The typed bank name shows until a bank list is loaded for the spinner.
+		spBankName.setVisibility(View.GONE);
+		etBankName.setVisibility(View.VISIBLE);
 		
 		etBankName.setEnabled(isFirstSetAccount);
 		spBankName.setEnabled(isFirstSetAccount);
@@ -383,8 +384,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 		if (TextUtils.isEmpty(bankCardNumber)) {
 			showToast("请输入银行卡卡号");
 		} else {
-			// Spaces are removed only for validation. getBankCardNumber still returns the raw
-			// text, spaces included, and that raw text is what gets posted.
+			// Spaces are removed for validation, and getBankCardNumber posts the number without
+			// them too.
 			bankCardNumber = bankCardNumber.replace(" ", "");
 			if(!TextUtils.isDigitsOnly(bankCardNumber)){
 				showToast("您输入的银行卡卡号格式不正确");
@@ -398,7 +399,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 		return check;
 	}
 	public String getBankCardNumber() {
-		return etBankCardNumber.getText().toString();
+		return etBankCardNumber.getText().toString().replace(" ", "");
 	}
 	/**
 	 * 向服务器获取银行类型列表
@@ -429,6 +430,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spBankName.setAdapter(adapter);
 					spBankName.setSelection(selectedItem);
+					spBankName.setVisibility(View.VISIBLE);
+					etBankName.setVisibility(View.GONE);
 				}
 			}
 			

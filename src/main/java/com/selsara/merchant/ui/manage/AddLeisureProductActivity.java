@@ -31,8 +31,8 @@ public class AddLeisureProductActivity extends AddProductActivity {
 		lineStartPrice.setVisibility(View.GONE);
 		llStartPrice.setVisibility(View.GONE);
 		// An existing Product is taken as edit mode: the delete button is shown and the fields are
-		// filled from it. Its pictures were already put in the list by the base class, since the
-		// type 40100 ends with 0100.
+		// filled from it. Its pictures were already put in the list by the base class's 40100
+		// branch.
 		if (obj != null && obj instanceof Product) {
 			btnDelete.setText("删除");
 			btnDelete.setVisibility(View.VISIBLE);

@@ -283,8 +283,7 @@ public class AddPackageActivity extends AddProductActivity {
 				} else {
 					params.put("method", "tty.package.add");
 				}
-				// roomTypeId is sent only when a parent is present and is either a RoomType or a
-				// ProductType.
+				// A RoomType parent is sent as roomTypeId and a ProductType parent as productTypeId.
 				if (parent != null) {
 					if (parent instanceof RoomType) {
 						RoomType roomType = (RoomType) parent;
@@ -293,11 +292,8 @@ public class AddPackageActivity extends AddProductActivity {
 								roomType != null ? Integer
 										.toString(roomType.roomTypeId) : 0 + "");
 					} else if (parent instanceof ProductType) {
-						RoomType roomType = (RoomType) parent;
-						params.put(
-								"roomTypeId",
-								roomType != null ? Integer
-										.toString(roomType.roomTypeId) : 0 + "");
+						ProductType productType = (ProductType) parent;
+						params.put("productTypeId", Long.toString(productType.productTypeId));
 					}
 				}
 				params.put("remark", desc);

@@ -155,6 +155,8 @@ public class AddProductActivity extends BaseActivity implements
 		String typeStr = null;
 		if (type.endsWith("0000")) {
 			typeStr = "房间类型";
+		} else if (type.endsWith("40100")) {
+			typeStr = "项目";
 		} else if (type.endsWith("0100")) {
 			typeStr = "酒水";
 		} else if (type.endsWith("0200")) {
@@ -163,8 +165,6 @@ public class AddProductActivity extends BaseActivity implements
 			typeStr = "烟茶";
 		} else if (type.endsWith("0400")) {
 			typeStr = "推荐";
-		} else if (type.endsWith("40100")) {
-			typeStr = "项目";
 		} else if (type.endsWith("0600")) {
 			typeStr = "套餐";
 		}
@@ -268,15 +268,15 @@ public class AddProductActivity extends BaseActivity implements
 				etStartPrice.setText(Utils.getPriceText(room.startAmt));
 				tvDesc.setText(room.useDesc);
 			}
+		} else if (type.endsWith("40100")) {
+			llDesc.setVisibility(View.VISIBLE);
+			tvDescTitle.setText("服务项目描述");
+			setProductContent();
 		} else if (type.endsWith("0100")
 				|| type.endsWith("0200")
 				|| type.endsWith("0300")
 				|| type.endsWith("0400")) {
 			llDesc.setVisibility(View.GONE);
-			setProductContent();
-		} else if (type.endsWith("40100")) {
-			llDesc.setVisibility(View.VISIBLE);
-			tvDescTitle.setText("服务项目描述");
 			setProductContent();
 		} else if (type.endsWith("0600")) {
 
@@ -490,17 +490,17 @@ public class AddProductActivity extends BaseActivity implements
 			} else {
 				b = true;
 			}
-		} else if (type.endsWith("0100")
-				|| type.endsWith("0200")
-				|| type.endsWith("0300")
-				|| type.endsWith("0400")) {
-			b = true;
 		} else if (type.endsWith("40100")) {
 			if (TextUtils.isEmpty(desc)) {
 				showToast("请输入" + getDescTitle());
 			} else {
 				b = true;
 			}
+		} else if (type.endsWith("0100")
+				|| type.endsWith("0200")
+				|| type.endsWith("0300")
+				|| type.endsWith("0400")) {
+			b = true;
 		} else if (type.endsWith("0600")) {
 
 		}
@@ -522,9 +522,8 @@ public class AddProductActivity extends BaseActivity implements
 	protected boolean checkPrice() {
 		boolean b = false;
 
-		// This compares the whole type with equals, unlike the endsWith tests elsewhere in the
-		// class. The price is skipped only for that exact value outside the hotel industry.
-		if (type.equals("0000")
+		// The price is skipped for a room type outside the hotel industry, where its row is hidden.
+		if (type.endsWith("0000")
 				&& !mSpUtil.isHotelIndustry()) {
 			b = true;
 		} else {
@@ -570,9 +569,9 @@ public class AddProductActivity extends BaseActivity implements
 	protected boolean checkSalePrice() {
 		boolean b = false;
 
-		// Same exact-match test as checkPrice. Here the sale price is skipped only for the KTV
+		// Same room type test as checkPrice. Here the sale price is skipped only for the KTV
 		// industry.
-		if (type.equals("0000")
+		if (type.endsWith("0000")
 				&& mSpUtil.isKTVIndustry()) {
 			b = true;
 		} else {
@@ -615,9 +614,9 @@ public class AddProductActivity extends BaseActivity implements
 	protected boolean checkStartPrice() {
 		boolean b = false;
 
-		// The start price is required only for the exact type outside the hotel and KTV
+		// The start price is required only for a room type outside the hotel and KTV
 		// industries. In every other case the check passes.
-		if (type.equals("0000") && !mSpUtil.isHotelIndustry()
+		if (type.endsWith("0000") && !mSpUtil.isHotelIndustry()
 				&& !mSpUtil.isKTVIndustry()) {
 			String price = getStartPrice();
 

@@ -96,10 +96,12 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
     /**
      * Fills typeStr as a side effect, and the add button, dialogs and toasts read it later. For
      * industry 400000 it also overwrites the type taken from the intent with "40100", and that
-     * value is what toAddProduct passes on.
+     * value is what toAddProduct passes on. An industry without its own label keeps the title
+     * given by the intent.
      */
     protected String getTitleAndTypeStr() {
-        String titleStr = null;
+        String titleStr = title;
+        typeStr = title;
         String industrys = mSpUtil.getIndustrys();
         if ("100000".equals(industrys)) {// 住宿不做处理
             ;
@@ -130,6 +132,8 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
         String typeStr = null;
         if (type.endsWith("0000")) {// 酒店
             typeStr = "房间类型";
+        } else if (type.endsWith("40100")) {
+            typeStr = "项目";
         } else if (type.endsWith("0100")) {// 酒水
             typeStr = "酒水";
         } else if (type.endsWith("0200")) {// 食品
@@ -138,8 +142,6 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
             typeStr = "烟茶";
         } else if (type.endsWith("0400")) {// 推荐
             typeStr = "推荐";
-        } else if (type.endsWith("40100")) {
-            typeStr = "项目";
         } else if (type.endsWith("0600")) {
             typeStr = "套餐";
         }
