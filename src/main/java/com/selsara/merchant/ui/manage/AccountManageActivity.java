@@ -384,9 +384,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 		if (TextUtils.isEmpty(bankCardNumber)) {
 			showToast("请输入银行卡卡号");
 		} else {
-			// Spaces are removed for validation, and getBankCardNumber posts the number without
-			// them too.
-			bankCardNumber = bankCardNumber.replace(" ", "");
+			// getBankCardNumber has already removed the spaces, for this check and for the post.
 			if(!TextUtils.isDigitsOnly(bankCardNumber)){
 				showToast("您输入的银行卡卡号格式不正确");
 			}else if (bankCardNumber.length() < 12) {
