@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 (bank account) and 12 (password) */
+/** Binding and changing the bank account, and setting and changing the password */
 public class AccountTest extends AppTestCase {
 
 	private static final int[] FIELDS = { R.id.et_bank_holder, R.id.et_bank_card_number };

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.selsara.merchant.bean.IpConfig;
+import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.util.SpUtil;
 
 import org.junit.After;
@@ -42,7 +43,7 @@ public abstract class AppTestCase {
 		backend = Backend.start();
 		sp = SpUtil.getInstance(RuntimeEnvironment.getApplication());
 		IpConfig config = new IpConfig();
-		config.type = "online";
+		config.type = NetRequest.Env.ONLINE;
 		config.ip = "127.0.0.1";
 		config.port = Integer.toString(backend.port());
 		sp.setIpConfig(config);

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** Jobs 1 with a session, 3, 4, 5, 9, 10 and 22 */
+/** Login and its checks, the start with a stored session, the material audit, the environment switch, forced logout and network errors */
 public class LoginTest extends AppTestCase {
 
 	private LoginActivity typeLogin(String phone, String pwd) {

@@ -10,7 +10,7 @@ import com.selsara.merchant.ui.base.LoginActivity;
 
 import org.junit.Test;
 
-/** Job 20: each industry sees and opens its own management screens */
+/** Each industry sees and opens its own management screens */
 public class MainActivityTest extends AppTestCase {
 
 	private static final int[] BUTTONS = { R.id.btn_room_manage, R.id.btn_drinks_manage, R.id.btn_snack_manage,

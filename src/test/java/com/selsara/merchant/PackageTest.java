@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.IOException;
 
 
-/** Jobs 18 (KTV packages per room type) and 19 (food packages per package size) */
+/** KTV packages per room type, and food packages per package size */
 public class PackageTest extends AppTestCase {
 
 	private MainActivity main;

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Jobs 13 (product screen), 14 (add and edit forms) and 15 (pictures) */
+/** The product screen, its add and edit forms, and their pictures */
 public class ProductTest extends AppTestCase {
 
 	@Rule

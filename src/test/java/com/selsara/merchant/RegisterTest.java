@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 6, 7 and 8 */
+/** SMS code login, registering and completing the material, resetting a forgotten password, and resubmitting a refused material */
 public class RegisterTest extends AppTestCase {
 
 	/** opens a screen from the login screen and checks what it was given */

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Jobs 16 and 17: room types and their rooms, and the room type forms of each industry */
+/** Room types and their rooms, and the room type forms of each industry */
 public class RoomTest extends AppTestCase {
 
 	/** the texts of an adapter view's cells (tabs, rooms, add cell), "x" marking a shown delete mark, "*" the selected tab */

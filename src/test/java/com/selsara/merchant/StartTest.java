@@ -12,7 +12,7 @@ import com.selsara.merchant.ui.base.RegisterActivity;
 
 import org.junit.Test;
 
-/** Job 1 on a fresh install and job 2: the welcome screen */
+/** The first start on a fresh install: the welcome screen and where its buttons lead */
 public class StartTest extends AppTestCase {
 
 	private WelcomeActivity firstStart() {

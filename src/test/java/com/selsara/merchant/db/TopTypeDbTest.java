@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 21: the local product-type store */
+/** The local product-type store */
 @RunWith(RobolectricTestRunner.class)
 public class TopTypeDbTest {
 
