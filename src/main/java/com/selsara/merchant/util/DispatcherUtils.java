@@ -202,7 +202,7 @@ public class DispatcherUtils {
                 // Only the first page of up to 20 cards is requested. Whether any card exists is
                 // all the caller needs to know.
                 params.put("pageNo", "1");
-                params.put("pageSize", Integer.toString(20));
+                params.put("pageSize", NetRequest.PAGE_SIZE_S);
                 params.put("token", SpUtil.getInstance(activity).getToken());
                 return params;
             }

@@ -514,7 +514,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 				params.put("memberType", "MERCHANT");
 				// Asks only for page 1 with 20 rows, and only the first row is read.
 				params.put("pageNo", "1");
-				params.put("pageSize", Integer.toString(20));
+				params.put("pageSize", NetRequest.PAGE_SIZE_S);
 				params.put("token", mSpUtil.getToken());
 				return params;
 			}

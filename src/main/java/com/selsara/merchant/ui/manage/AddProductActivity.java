@@ -203,9 +203,9 @@ public class AddProductActivity extends BaseActivity implements
 		etName.setHint(getNameInputHint());
 		etName.setEnabled(enableChangeName);
 		// trailing placeholder entry that shows the add-picture button
-		mPictureList.add("add item");
+		mPictureList.add(PictureAdapter.ADD_ITEM);
 		mPictureAdapter = new PictureAdapter(this, mPictureList, mHandler);
-		mPictureAdapter.setMode(20002);
+		mPictureAdapter.setMode(PictureAdapter.MODE_EDIT);
 		hlvImages.setAdapter(mPictureAdapter);
 
 		if (type.endsWith("0000")) {
@@ -793,7 +793,7 @@ public class AddProductActivity extends BaseActivity implements
 		// Skips the placeholder and joins the rest. ["a", "b", "add item"] gives "a,b", and a list
 		// holding only the placeholder gives "".
 		for (String e : mPictureList) {
-			if (!"add item".equals(e)) {
+			if (!PictureAdapter.ADD_ITEM.equals(e)) {
 				pics.append(e).append(separatorChar);
 			}
 		}
@@ -813,7 +813,7 @@ public class AddProductActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 9162
+		if (requestCode == UiHelper.REQUEST_PICK_IMAGE
 				&& resultCode == RESULT_OK) {
 			// This branch reads the picked image Uri from the result data. When a file path can be
 			// resolved, a file Uri is used in its place.
@@ -827,7 +827,7 @@ public class AddProductActivity extends BaseActivity implements
 
 				uploadImage(uri);
 			}
-		} else if (requestCode == 9163
+		} else if (requestCode == UiHelper.REQUEST_TAKE_IMAGE
 				&& resultCode == RESULT_OK) {
 			// The camera result relies on takeImageUri, which was set before the capture was
 			// launched.
@@ -843,7 +843,7 @@ public class AddProductActivity extends BaseActivity implements
 	private void uploadImage(Uri imageUri) {
 		// Each upload gets its own random request id.
 		String requestId = UUID.randomUUID().toString();
-		UploadTask.getInstance(this).upload(imageUri, "good",
+		UploadTask.getInstance(this).upload(imageUri, UploadTask.BUCKET_GOOD,
 				requestId, new UploadCallback() {
 					@Override
 					public void onSuccess(String imageUrl) {

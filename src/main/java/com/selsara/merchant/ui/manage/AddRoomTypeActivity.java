@@ -41,11 +41,9 @@ public class AddRoomTypeActivity extends AddProductActivity implements View.OnCl
 		etName.setEnabled(enableChangeName);
 		// The "add item" entry is put in first, and setUpRoomType later inserts existing URLs at
 		// index 0, so that entry stays last.
-		mPictureList.add("add item");
+		mPictureList.add(PictureAdapter.ADD_ITEM);
 		mPictureAdapter = new PictureAdapter(this, mPictureList, mHandler);
-		// Picture mode 20002 is passed to PictureAdapter as shown here; its meaning lies in that
-		// adapter.
-		mPictureAdapter.setMode(20002);
+		mPictureAdapter.setMode(PictureAdapter.MODE_EDIT);
 		hlvImages.setAdapter(mPictureAdapter);
 		llDesc.setVisibility(View.VISIBLE);
 		linePrice.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 				params.put("merchantId", mSpUtil.getBelongObjIdStr());
 				params.put("productTypeId", Long.toString(productType.productTypeId));
 				params.put("pageNo", Integer.toString(mPageIndex));
-				params.put("pageSize", Integer.toString(20));
+				params.put("pageSize", NetRequest.PAGE_SIZE_S);
 				params.put("token", mSpUtil.getToken());
 				return params;
 			}
@@ -137,7 +137,7 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 		intent.putExtra("parent", (ProductType) mProductType);
 		intent.putExtra("topParent", title.replace("人套餐", ""));
 		intent.putExtra("obj", (Package) obj);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, REQUEST_ADD_PRODUCT);
 	}
 	
 	@Override

@@ -170,7 +170,7 @@ public class PackageManageActivity extends ProductManageActivity implements View
 				params.put("merchantId", mSpUtil.getBelongObjIdStr());
 				params.put("roomTypeId", Integer.toString(roomType.roomTypeId));
 				params.put("pageNo", Integer.toString(mPageIndex));
-				params.put("pageSize", Integer.toString(20));
+				params.put("pageSize", NetRequest.PAGE_SIZE_S);
 				params.put("token", mSpUtil.getToken());
 				return params;
 			}
@@ -194,7 +194,7 @@ public class PackageManageActivity extends ProductManageActivity implements View
 		intent.putExtra("type", type);
 		intent.putExtra("parent", (RoomType) mProductType);
 		intent.putExtra("obj", (Package) obj);
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, REQUEST_ADD_PRODUCT);
 	}
 	
 	@Override

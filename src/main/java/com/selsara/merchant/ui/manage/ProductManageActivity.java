@@ -400,8 +400,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
                 params.put("productTypeId",
                         Long.toString(productType.productTypeId));
                 params.put("pageNo", Integer.toString(mPageIndex));
-                // Pages are fixed at 20 items each.
-                params.put("pageSize", Integer.toString(20));
+                params.put("pageSize", NetRequest.PAGE_SIZE_S);
                 params.put("token", mSpUtil.getToken());
                 return params;
             }

@@ -359,7 +359,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 				params.put("roomType", Long.toString(roomType.roomTypeId));
 				params.put("pageNo", Integer.toString(mPageIndex));
 				// Up to 100 rooms are asked for in a single page.
-				params.put("pageSize", Integer.toString(100));
+				params.put("pageSize", NetRequest.PAGE_LARGE_SIZE_S);
 				params.put("token", mSpUtil.getToken());
 				return params;
 			}
@@ -427,8 +427,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 		case R.id.btn_delete_room:
 			btnDeleteRoom.setVisibility(View.GONE);
 			btnSaveRoom.setVisibility(View.VISIBLE);
-			// edit mode
-			mRoomAdapter.setMode(20002);
+			mRoomAdapter.setMode(RoomAdapter.MODE_EDIT);
 			mRoomAdapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_sold_out:
@@ -540,8 +539,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 		if (mDeleteItems.size() == 0) {
 			btnDeleteRoom.setVisibility(View.VISIBLE);
 			btnSaveRoom.setVisibility(View.GONE);
-			// normal mode
-			mRoomAdapter.setMode(20001);
+			mRoomAdapter.setMode(RoomAdapter.MODE_NORMAL);
 			mRoomAdapter.notifyDataSetChanged();
 		} else {
 
@@ -554,7 +552,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 					mDeleteItems.clear();
 					btnDeleteRoom.setVisibility(View.VISIBLE);
 					btnSaveRoom.setVisibility(View.GONE);
-					mRoomAdapter.setMode(20001);
+					mRoomAdapter.setMode(RoomAdapter.MODE_NORMAL);
 					mRoomAdapter.notifyDataSetChanged();
 
 				}
