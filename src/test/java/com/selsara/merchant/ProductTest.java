@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selsara.merchant.adapter.PictureAdapter;
+import com.selsara.merchant.bean.IpConfig;
 import com.selsara.merchant.ui.base.WriteDescActivity;
 import com.selsara.merchant.ui.manage.AddLeisureProductActivity;
 import com.selsara.merchant.ui.manage.AddProductActivity;
@@ -290,7 +291,7 @@ public class ProductTest extends AppTestCase {
 	@Test
 	public void aFailedUploadTokenRequestIsReported() throws IOException {
 		AddProductActivity form = addForm();
-		com.selsara.merchant.bean.IpConfig config = sp.getIpConfig();
+		IpConfig config = sp.getIpConfig();
 		config.port = "1";
 		sp.setIpConfig(config);
 		Intent pick = addPicture(form, R.id.btn_select_pic);

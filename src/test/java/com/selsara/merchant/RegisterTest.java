@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.selsara.merchant.bean.CityEntity;
 import com.selsara.merchant.ui.base.InfoCompleteActivity;
 import com.selsara.merchant.ui.base.LoginActivity;
 import com.selsara.merchant.ui.base.MaterialAuditActivity;
@@ -106,9 +107,9 @@ public class RegisterTest extends AppTestCase {
 		ListView areas = (ListView) region.findViewById(R.id.lv_area);
 		ListView regions = (ListView) region.findViewById(R.id.lv_region);
 		areas.performItemClick(null, 2, 2);
-		assertEquals("南山区", ((com.selsara.merchant.bean.CityEntity) areas.getItemAtPosition(2)).name);
+		assertEquals("南山区", ((CityEntity) areas.getItemAtPosition(2)).name);
 		assertEquals(4, regions.getCount());
-		assertEquals("其他", ((com.selsara.merchant.bean.CityEntity) regions.getItemAtPosition(3)).name);
+		assertEquals("其他", ((CityEntity) regions.getItemAtPosition(3)).name);
 		regions.performItemClick(null, 1, 1);
 		Intent result = shadowOf(region).getResultIntent();
 		assertEquals("南山区", result.getStringExtra("area"));

@@ -16,6 +16,7 @@ import com.selsara.merchant.R;
 import com.selsara.merchant.bean.Industry;
 import com.selsara.merchant.bean.Member;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.util.DispatcherUtils;
 
@@ -132,7 +133,7 @@ public class InfoCompleteActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void requestIndustrys() {
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -188,7 +189,7 @@ public class InfoCompleteActivity extends BaseActivity implements View.OnClickLi
 		params.put("contactName", text(etContactName));
 		params.put("contactPhone", text(etContactPhone));
 		params.put("token", mSpUtil.getToken());
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selsara.merchant.AppController;
 import com.selsara.merchant.R;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.util.AppUtil;
 import com.selsara.merchant.util.DispatcherUtils;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String phone = getPhone();
 		final String pwd = getPwd();
 		String tag = "tag_request_login_@newapi";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selsara.merchant.R;
 import com.selsara.merchant.bean.Member;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.util.DispatcherUtils;
 import com.selsara.merchant.util.SpUtil;
@@ -118,7 +119,7 @@ public class MaterialAuditActivity extends BaseActivity implements View.OnClickL
 	private void onLoad() {
 		long belongObjId = SpUtil.getInstance(this).getBelongObjId();
 		String tag = "tag_request_material_audit";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.selsara.merchant.R;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.util.DispatcherUtils;
 import com.selsara.merchant.util.Md5Utils;
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void requestSmsCode() {
 		final String phone = getPhone();
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -192,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void requestCommit() {
 		final String phone = getPhone();
 		final Map<String, String> params = getCommitParams();
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {

@@ -11,6 +11,7 @@ import com.selsara.merchant.R;
 import com.selsara.merchant.adapter.CityAdapter;
 import com.selsara.merchant.bean.CityEntity;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.google.gson.reflect.TypeToken;
 
@@ -111,7 +112,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 
 	public void onLoad() {
 		String tag = "tag_request_city";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {

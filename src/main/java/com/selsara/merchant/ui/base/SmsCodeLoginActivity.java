@@ -1,5 +1,7 @@
 package com.selsara.merchant.ui.base;
 
+import com.selsara.merchant.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +12,7 @@ public class SmsCodeLoginActivity extends RegisterActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return com.selsara.merchant.R.layout.activity_sms_code_login;
+		return R.layout.activity_sms_code_login;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.selsara.merchant.R;
 import com.selsara.merchant.bean.Account;
 import com.selsara.merchant.bean.BankType;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.net.response.AccountResponse;
 import com.selsara.merchant.ui.base.BaseActivity;
@@ -114,7 +115,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 		final String bankHolder = getBankHolder();
 		final String bankCardNumber = getBankCardNumber();
 		String tag = "tag_request_set_account";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 			
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -277,7 +278,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 	private void requestCheckPaypass(final String paypass) {
 		final long memberId = SpUtil.getInstance(this).getMemberId();
 		String tag = "tag_request_offline";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 			
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -404,7 +405,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void requestGetBankTypes() {
 		String tag = "tag_request_get_bank_types";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 			
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -466,7 +467,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 	private void requestGetAccounts() {
 		final long belongObjId = mSpUtil.getBelongObjId();
 		String tag = "tag_request_get_accounts";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 			
 			@Override
 			public void onSuccess(BaseResponse response) {

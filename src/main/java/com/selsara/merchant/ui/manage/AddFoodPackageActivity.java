@@ -2,8 +2,10 @@ package com.selsara.merchant.ui.manage;
 
 import android.content.Intent;
 
+import com.selsara.merchant.bean.Package;
 import com.selsara.merchant.bean.ProductType;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public class AddFoodPackageActivity extends AddPackageActivity {
 		
 		
 		String tag = "tag_request_add_package_@newapi";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 			
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -75,8 +77,8 @@ public class AddFoodPackageActivity extends AddPackageActivity {
 			@Override
 			public Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				if (obj !=null && obj instanceof com.selsara.merchant.bean.Package) {
-					com.selsara.merchant.bean.Package pkg = (com.selsara.merchant.bean.Package) obj;
+				if (obj instanceof Package) {
+					Package pkg = (Package) obj;
 					params.put("method", "tty.package.update");
 					params.put("pkgId", Long.toString(pkg.pkgId));
 				}else{

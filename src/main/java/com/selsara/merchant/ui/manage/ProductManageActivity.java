@@ -21,6 +21,7 @@ import com.selsara.merchant.adapter.ProductAdapter;
 import com.selsara.merchant.bean.Product;
 import com.selsara.merchant.bean.ProductType;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.ui.base.BaseActivity;
 import com.selsara.merchant.widget.ConfirmDialog;
@@ -277,7 +278,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
      */
     protected void onLoadProductType(final boolean fromAdd) {
         String tag = "tag_request_get_product_types_@newapi";
-        NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+        NetRequest.getInstance(this).post(new Callback() {
 
             @Override
             public void onPreExecute() {
@@ -356,7 +357,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
         final ProductType productType = (ProductType) obj;
 
         String tag = "tag_request_get_rooms_@newapi";
-        NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+        NetRequest.getInstance(this).post(new Callback() {
 
             @Override
             public void onPreExecute() {
@@ -491,7 +492,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
 
     protected void requestAddProductType(final String productType) {
         String tag = "tag_request_add_product_type";
-        NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+        NetRequest.getInstance(this).post(new Callback() {
 
             @Override
             public void onPreExecute() {
@@ -581,7 +582,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
             final boolean isUp = product.isUp();
 
             String tag = "tag_request_update_product_status";
-            NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+            NetRequest.getInstance(this).post(new Callback() {
 
                 @Override
                 public void onPreExecute() {
@@ -635,7 +636,7 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
             final Product product = (Product) obj;
 
             String tag = "tag_request_top_product_@newapi";
-            NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+            NetRequest.getInstance(this).post(new Callback() {
 
                 @Override
                 public void onPreExecute() {

@@ -24,6 +24,7 @@ import com.selsara.merchant.bean.Image;
 import com.selsara.merchant.bean.Room;
 import com.selsara.merchant.bean.RoomType;
 import com.selsara.merchant.net.BaseResponse;
+import com.selsara.merchant.net.Callback;
 import com.selsara.merchant.net.NetRequest;
 import com.selsara.merchant.net.response.RoomResponse;
 import com.selsara.merchant.ui.base.BaseActivity;
@@ -235,7 +236,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 
 	protected void onLoadRoomType() {
 		String tag = "tag_request_get_room_types";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -314,7 +315,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 		onRefreshRoomType(roomType);
 
 		String tag = "tag_request_get_rooms";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -544,7 +545,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 		} else {
 
 			String tag = "tag_request_update_product_status";
-			NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+			NetRequest.getInstance(this).post(new Callback() {
 
 				@Override
 				public void onSuccess(BaseResponse response) {
@@ -598,7 +599,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 		// toast and button then show the opposite state.
 		final boolean isEnable = mRoomType.isEnable();
 		String tag = "tag_request_update_product_status";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
@@ -687,7 +688,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 	}
 	protected void requestAddRoomNo(final String roomNo) {
 		String tag = "tag_request_add_room";
-		NetRequest.getInstance(this).post(new com.selsara.merchant.net.Callback() {
+		NetRequest.getInstance(this).post(new Callback() {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
