@@ -70,24 +70,24 @@ public class AddPackageActivity extends AddProductActivity {
 		if (obj != null && obj instanceof Package) {
 			btnDelete.setText("删除");
 			btnDelete.setVisibility(View.VISIBLE);
-			Package package1 = (Package) obj;
-			if (package1.items != null && package1.items.size() > 0) {
-				for (Product product : package1.items) {
+			Package pkg = (Package) obj;
+			if (pkg.items != null && pkg.items.size() > 0) {
+				for (Product product : pkg.items) {
 					addPackageContent(product);
 				}
 			}
-			etName.setText(package1.name);
-			etPrice.setText(Utils.getPriceText(package1.totalAmt));
-			etSalePrice.setText(Utils.getPriceText(package1.totalTtAmt));
-			if (package1.imgs != null && package1.imgs.size() > 0) {
+			etName.setText(pkg.name);
+			etPrice.setText(Utils.getPriceText(pkg.totalAmt));
+			etSalePrice.setText(Utils.getPriceText(pkg.totalTtAmt));
+			if (pkg.imgs != null && pkg.imgs.size() > 0) {
 				List<String> picUrls = new ArrayList<String>();
-				for (Image image : package1.imgs) {
+				for (Image image : pkg.imgs) {
 					picUrls.add(image.url);
 				}
 				mPictureList.addAll(0, picUrls);
 				mPictureAdapter.notifyDataSetChanged();
 			}
-			tvDesc.setText(package1.remark);
+			tvDesc.setText(pkg.remark);
 		}
 		// One blank row is always added after any loaded items, so the form always ends with an
 		// empty row to fill in.
@@ -277,9 +277,9 @@ public class AddPackageActivity extends AddProductActivity {
 				// An existing Package selects the update method and sends its pkgId; otherwise the
 				// package is added.
 				if (obj != null && obj instanceof Package) {
-					Package package1 = (Package) obj;
+					Package pkg = (Package) obj;
 					params.put("method", "tty.package.update");
-					params.put("pkgId", Long.toString(package1.pkgId));
+					params.put("pkgId", Long.toString(pkg.pkgId));
 				} else {
 					params.put("method", "tty.package.add");
 				}
@@ -374,9 +374,9 @@ public class AddPackageActivity extends AddProductActivity {
 				// pList holds the pkgId only when obj is a Package; otherwise only method and
 				// token are sent.
 				if (obj != null && obj instanceof Package) {
-					Package package1 = (Package) obj;
+					Package pkg = (Package) obj;
 					params.put("pList", 
-							Long.toString(package1.pkgId));
+							Long.toString(pkg.pkgId));
 				}
 				params.put("token", mSpUtil.getToken());
 				return params;

@@ -449,27 +449,27 @@ public class AddProductActivity extends BaseActivity implements
 	}
 
 	protected boolean checkUploadPics() {
-		boolean b = false;
+		boolean valid = false;
 		// The placeholder entry always sits in the list, so a size above 1 means at least one real
 		// picture has been added.
 		if (mPictureList != null && mPictureList.size() > 1) {
-			b = true;
+			valid = true;
 		}
 
-		if (!b) {
+		if (!valid) {
 			showToast("最少要上传一张图片");
 		}
-		return b;
+		return valid;
 	}
 
 	protected boolean checkName() {
-		boolean b = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(getName())) {
 			showToast(getNameInputHint());
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	public String getName() {
@@ -481,30 +481,30 @@ public class AddProductActivity extends BaseActivity implements
 	 * other type fails this check without a toast.
 	 */
 	protected boolean checkDesc() {
-		boolean b = false;
+		boolean valid = false;
 		String desc = getDesc();
 
 		if (type.endsWith("0000")) {
 			if (TextUtils.isEmpty(desc)) {
 				showToast("请输入" + getDescTitle());
 			} else {
-				b = true;
+				valid = true;
 			}
 		} else if (type.endsWith("40100")) {
 			if (TextUtils.isEmpty(desc)) {
 				showToast("请输入" + getDescTitle());
 			} else {
-				b = true;
+				valid = true;
 			}
 		} else if (type.endsWith("0100")
 				|| type.endsWith("0200")
 				|| type.endsWith("0300")
 				|| type.endsWith("0400")) {
-			b = true;
+			valid = true;
 		} else if (type.endsWith("0600")) {
 
 		}
-		return b;
+		return valid;
 	}
 
 	/**
@@ -520,12 +520,12 @@ public class AddProductActivity extends BaseActivity implements
 	}
 
 	protected boolean checkPrice() {
-		boolean b = false;
+		boolean valid = false;
 
 		// The price is skipped for a room type outside the hotel industry, where its row is hidden.
 		if (type.endsWith("0000")
 				&& !mSpUtil.isHotelIndustry()) {
-			b = true;
+			valid = true;
 		} else {
 			String price = getPrice();
 
@@ -547,7 +547,7 @@ public class AddProductActivity extends BaseActivity implements
 							if (fPrice <= 0) {
 								showToast("原最低消费价必须大于0");
 							} else {
-								b = true;
+								valid = true;
 							}
 						} catch (NumberFormatException e) {
 							showToast("原最低消费价格式不正确");
@@ -559,7 +559,7 @@ public class AddProductActivity extends BaseActivity implements
 			}
 		}
 
-		return b;
+		return valid;
 	}
 
 	public String getPrice() {
@@ -567,13 +567,13 @@ public class AddProductActivity extends BaseActivity implements
 	}
 
 	protected boolean checkSalePrice() {
-		boolean b = false;
+		boolean valid = false;
 
 		// Same room type test as checkPrice. Here the sale price is skipped only for the KTV
 		// industry.
 		if (type.endsWith("0000")
 				&& mSpUtil.isKTVIndustry()) {
-			b = true;
+			valid = true;
 		} else {
 			String price = getSalePrice();
 
@@ -592,7 +592,7 @@ public class AddProductActivity extends BaseActivity implements
 							if (fPrice <= 0) {
 								showToast("天天最低消费价必须大于0");
 							} else {
-								b = true;
+								valid = true;
 							}
 						} catch (NumberFormatException e) {
 							showToast("天天最低消费价格式不正确");
@@ -604,7 +604,7 @@ public class AddProductActivity extends BaseActivity implements
 			}
 		}
 
-		return b;
+		return valid;
 	}
 
 	public String getSalePrice() {
@@ -612,7 +612,7 @@ public class AddProductActivity extends BaseActivity implements
 	}
 
 	protected boolean checkStartPrice() {
-		boolean b = false;
+		boolean valid = false;
 
 		// The start price is required only for a room type outside the hotel and KTV
 		// industries. In every other case the check passes.
@@ -635,7 +635,7 @@ public class AddProductActivity extends BaseActivity implements
 							if (fPrice <= 0) {
 								showToast("开台一套价必须大于0");
 							} else {
-								b = true;
+								valid = true;
 							}
 						} catch (NumberFormatException e) {
 							showToast("开台一套价格式不正确");
@@ -646,10 +646,10 @@ public class AddProductActivity extends BaseActivity implements
 				}
 			}
 		} else {
-			b = true;
+			valid = true;
 		}
 
-		return b;
+		return valid;
 	}
 
 	public String getStartPrice() {

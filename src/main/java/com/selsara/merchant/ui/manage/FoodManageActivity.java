@@ -24,7 +24,7 @@ import java.util.Map;
 public class FoodManageActivity extends ProductManageActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	protected static final String TAG = FoodManageActivity.class.getSimpleName();
-	private ArrayList<Package> mProductList = new ArrayList<Package>();
+	private ArrayList<Package> mPackageList = new ArrayList<Package>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,6 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 
 	@Override
 	protected String getTitleAndTypeStr() {
-		String title = this.title;
 		typeStr = "套餐";
 		return title;
 	}
@@ -57,7 +56,7 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 	
 	@Override
 	protected void createProductAdapter() {
-		mProductAdapter = new FoodPackageAdapter(this, mProductList, mHandler);
+		mProductAdapter = new FoodPackageAdapter(this, mPackageList, mHandler);
 	}
 	// Adapter end ---------------------------------------------------------
 
@@ -80,12 +79,12 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 			@Override
 			public void onSuccess(BaseResponse response) {
 				if (mPageIndex == 0) {
-					mProductList.clear();
+					mPackageList.clear();
 				}
 				List<Package> list = response.getListResponse(new TypeToken<List<Package>>() {
 				});
 				if (list != null && list.size() > 0) {
-					mProductList.addAll(list);
+					mPackageList.addAll(list);
 				} else {
 					mListView.setEmptyView(emptyView);
 				}
@@ -121,8 +120,8 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 
 	@Override
 	protected String getProductName(Object obj) {
-		Package product = (Package) obj;
-		return product.name;
+		Package pkg = (Package) obj;
+		return pkg.name;
 	}
 	
 	@Override
@@ -142,8 +141,8 @@ public class FoodManageActivity extends ProductManageActivity implements View.On
 	
 	@Override
 	protected boolean isUp(Object obj) {
-		Package product = (Package) obj;
-		return product.isUp();
+		Package pkg = (Package) obj;
+		return pkg.isUp();
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ import java.util.Map;
 public class PackageManageActivity extends ProductManageActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
 	protected static final String TAG = PackageManageActivity.class.getSimpleName();
-	private ArrayList<Package> mProductList = new ArrayList<Package>();
+	private ArrayList<Package> mPackageList = new ArrayList<Package>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class PackageManageActivity extends ProductManageActivity implements View
 	// Adapter start ---------------------------------------------------------
 	@Override
 	protected void createProductAdapter() {
-		mProductAdapter = new PackageAdapter(this, mProductList, mHandler);
+		mProductAdapter = new PackageAdapter(this, mPackageList, mHandler);
 	}
 	// Adapter end ---------------------------------------------------------
 
@@ -138,12 +138,12 @@ public class PackageManageActivity extends ProductManageActivity implements View
 			@Override
 			public void onSuccess(BaseResponse response) {
 				if (mPageIndex == 0) {
-					mProductList.clear();
+					mPackageList.clear();
 				}
 				List<Package> list = response.getListResponse(new TypeToken<List<Package>>() {
 				});
 				if (list != null && list.size() > 0) {
-					mProductList.addAll(list);
+					mPackageList.addAll(list);
 				} else {
 					mListView.setEmptyView(emptyView);
 				}
@@ -179,8 +179,8 @@ public class PackageManageActivity extends ProductManageActivity implements View
 
 	@Override
 	protected String getProductName(Object obj) {
-		Package product = (Package) obj;
-		return product.name;
+		Package pkg = (Package) obj;
+		return pkg.name;
 	}
 	
 	@Override
@@ -199,8 +199,8 @@ public class PackageManageActivity extends ProductManageActivity implements View
 	
 	@Override
 	protected boolean isUp(Object obj) {
-		Package product = (Package) obj;
-		return product.isUp();
+		Package pkg = (Package) obj;
+		return pkg.isUp();
 	}
 	
 	@Override

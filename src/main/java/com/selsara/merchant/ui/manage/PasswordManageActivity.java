@@ -69,7 +69,7 @@ public class PasswordManageActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.btn_commit:
 				if (checkCurrentPassword() && checkPassword()) {
-					requestLogin();
+					requestChangePassword();
 				}
 				break;
 		}
@@ -128,7 +128,7 @@ public class PasswordManageActivity extends BaseActivity implements View.OnClick
 	// Event end  ---------------------------------------------------------
 
 	// Data start ---------------------------------------------------------
-	private void requestLogin() {
+	private void requestChangePassword() {
 		final long memberId = SpUtil.getInstance(PasswordManageActivity.this).getMemberId();
 		final String currentPassword = getCurrentPassword();
 		final String newPassword = getNewPassword();
@@ -136,7 +136,6 @@ public class PasswordManageActivity extends BaseActivity implements View.OnClick
 		NetRequest.getInstance(PasswordManageActivity.this).post(new Callback() {
 			@Override
 			public void onSuccess(BaseResponse response) {
-				response.getData();
 				showToast(isFirstSetPassword ? "提交成功" : "修改成功");
 				finish();
 			}
@@ -157,11 +156,7 @@ public class PasswordManageActivity extends BaseActivity implements View.OnClick
 			@Override
 			public Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				if (isFirstSetPassword) {
-					params.put("mtd", "com.guocui.tty.api.web.MemberControllor.modifyPwd");
-				} else {
-					params.put("mtd", "com.guocui.tty.api.web.MemberControllor.modifyPwd");
-				}
+				params.put("mtd", "com.guocui.tty.api.web.MemberControllor.modifyPwd");
 				params.put("memberId", Long.toString(memberId));
 				params.put("newPwd", Md5Utils.encryptMD5(newPassword));
 				params.put("oldPwd", Md5Utils.encryptMD5(currentPassword));

@@ -105,7 +105,6 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
         typeStr = title;
         String industrys = mSpUtil.getIndustrys();
         if ("100000".equals(industrys)) {// 住宿不做处理
-            ;
         } else if ("200000".equals(industrys)
                 || "300000".equals(industrys)) {
             typeStr = getTypeStr();
@@ -260,14 +259,13 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
      * type must be non-null and all digits, or Long.parseLong throws NumberFormatException.
      */
     protected long getIndustryProductTypeId(String type) {
-        String typeStr = type;
+        String typeId = type;
         String industrys = mSpUtil.getIndustrys();
         if ("200000".equals(industrys)
                 || "300000".equals(industrys)) {
-            typeStr = industrys.substring(0, 1) + type;
+            typeId = industrys.substring(0, 1) + type;
         }
-        long product_type_id = Long.parseLong(typeStr);
-        return product_type_id;
+        return Long.parseLong(typeId);
     }
 
     /**
@@ -531,8 +529,8 @@ public class ProductManageActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position,
-            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         // Taps that resolve to a null item change nothing. A real item becomes the selected tab,
         // and its products load from page 0.
         Object obj = parent.getAdapter().getItem(position);

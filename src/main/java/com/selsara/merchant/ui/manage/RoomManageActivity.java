@@ -94,7 +94,6 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 
 	@Override
 	public void onInit() {
-		getIntent();
 		// Industry code "300000" gets the table-management title; every other industry gets
 		// room-type management.
 		if ("300000".equals(mSpUtil.getIndustrys())) {
@@ -678,13 +677,10 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 	}
 
 	protected String getAddRoomNoMsg(){
-		String title = "添加" + getTypeStr();
-		
-		return title;
+		return "添加" + getTypeStr();
 	}
 	protected String getAddRoomNoHint(){
-		String hint = "请输入" + getTypeNoStr();
-		return hint;
+		return "请输入" + getTypeNoStr();
 	}
 	protected void requestAddRoomNo(final String roomNo) {
 		String tag = "tag_request_add_room";
