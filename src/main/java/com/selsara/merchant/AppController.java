@@ -84,9 +84,9 @@ public class AppController extends Application {
 	 * host[:port] of the server: the saved IpConfig when it is for the current environment,
 	 * otherwise the fixed address of that environment.
 	 */
-	public String getIpConfig() {
+	public String getServerHost() {
 		SpUtil sp = SpUtil.getInstance(this);
-		String env = sp.getHost(NetRequest.getDefaultHost());
+		String env = sp.getEnv(NetRequest.getDefaultEnv());
 		IpConfig config = sp.getIpConfig();
 		if (config != null && env.equals(config.type)) {
 			return TextUtils.isEmpty(config.port) ? config.ip : config.ip + ":" + config.port;

@@ -148,13 +148,13 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_to_login:
-			// setShowWelcome is also called inside toLogin and toRegister, so this call repeats
+			// setWelcomeShown is also called inside toLogin and toRegister, so this call repeats
 			// it.
-			mSpUtil.setShowWelcome(true);
+			mSpUtil.setWelcomeShown(true);
 			toLogin();
 			break;
 		case R.id.btn_to_register:
-			mSpUtil.setShowWelcome(true);
+			mSpUtil.setWelcomeShown(true);
 			toRegister();
 			break;
 		}
@@ -164,7 +164,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	 * finish() removes this screen, so Back from the next screen does not return here.
 	 */
 	public void toLogin() {
-		mSpUtil.setShowWelcome(true);
+		mSpUtil.setWelcomeShown(true);
 		Intent intent = new Intent();
 		if (mSpUtil.isLogin()) {
 			intent.setClass(this, MainActivity.class);
@@ -180,7 +180,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	 * RegisterActivity.
 	 */
 	public void toRegister() {
-		mSpUtil.setShowWelcome(true);
+		mSpUtil.setWelcomeShown(true);
 		Intent intent = new Intent();
 		if (mSpUtil.isLogin()) {
 			intent.setClass(this, MainActivity.class);

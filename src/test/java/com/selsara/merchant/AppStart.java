@@ -19,7 +19,7 @@ public class AppStart extends AppTestCase {
 
 	@Test
 	public void run() {
-		sp.setShowWelcome(false);
+		sp.setWelcomeShown(false);
 		Activity screen = start(SplashActivity.class);
 		for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
 			screen = Robolectric.buildActivity(loadClass(intent), intent).setup().get();

@@ -47,7 +47,7 @@ public abstract class AppTestCase {
 		config.ip = "127.0.0.1";
 		config.port = Integer.toString(backend.port());
 		sp.setIpConfig(config);
-		sp.setShowWelcome(true);
+		sp.setWelcomeShown(true);
 	}
 
 	@After

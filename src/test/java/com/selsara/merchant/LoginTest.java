@@ -132,7 +132,7 @@ public class LoginTest extends AppTestCase {
 		for (int i = 0; i < 11; i++) {
 			code.performClick();
 		}
-		assertEquals(online, AppController.getInstance().getIpConfig());
+		assertEquals(online, AppController.getInstance().getServerHost());
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
@@ -140,13 +140,13 @@ public class LoginTest extends AppTestCase {
 		for (int i = 0; i < 11; i++) {
 			code.performClick();
 		}
-		assertEquals("dev", sp.getHost("online"));
-		assertEquals("203.0.113.11", AppController.getInstance().getIpConfig());
+		assertEquals("dev", sp.getEnv("online"));
+		assertEquals("203.0.113.11", AppController.getInstance().getServerHost());
 		assertEquals("已切换到开发环境：203.0.113.11", toast());
 		for (int i = 0; i < 10; i++) {
 			code.performClick();
 		}
-		assertEquals(online, AppController.getInstance().getIpConfig());
+		assertEquals(online, AppController.getInstance().getServerHost());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class StartTest extends AppTestCase {
 
 	private WelcomeActivity firstStart() {
-		sp.setShowWelcome(false);
+		sp.setWelcomeShown(false);
 		start(SplashActivity.class);
 		WelcomeActivity welcome = follow(WelcomeActivity.class);
 		// the only page is the last one: it shows both buttons
@@ -30,7 +30,7 @@ public class StartTest extends AppTestCase {
 	public void welcomeRegisterThenNextStartOpensLogin() {
 		WelcomeActivity welcome = firstStart();
 		click(welcome, R.id.btn_to_register);
-		assertTrue(sp.isShowWelcome());
+		assertTrue(sp.isWelcomeShown());
 		assertTrue(welcome.isFinishing());
 		Intent intent = nextStarted();
 		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
@@ -43,9 +43,9 @@ public class StartTest extends AppTestCase {
 	@Test
 	public void welcomeLoginOpensLogin() {
 		WelcomeActivity welcome = firstStart();
-		assertFalse(sp.isShowWelcome());
+		assertFalse(sp.isWelcomeShown());
 		click(welcome, R.id.btn_to_login);
-		assertTrue(sp.isShowWelcome());
+		assertTrue(sp.isWelcomeShown());
 		follow(LoginActivity.class);
 	}
 }

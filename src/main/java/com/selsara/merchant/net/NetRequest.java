@@ -49,7 +49,7 @@ public class NetRequest {
 		public static final String ONLINE = "online";
 	}
 	
-	public static String getDefaultHost() {
+	public static String getDefaultEnv() {
 		return Env.ONLINE;
 	}
 	
@@ -67,7 +67,7 @@ public class NetRequest {
 	}
 	
 	public String getServerUrl(String tag) {
-		String host = AppController.getInstance().getIpConfig();
+		String host = AppController.getInstance().getServerHost();
 		if (isNewApi(tag)) {
 			return "https://" + host + "/ebp/api/gw/router";
 		}
@@ -83,7 +83,7 @@ public class NetRequest {
 	}
 	
 	public String getUploadServerUrl() {
-		String host = AppController.getInstance().getIpConfig();
+		String host = AppController.getInstance().getServerHost();
 		return "https://" + host + "/ebp/filemanager/upload.htm";
 	}
 	

@@ -33,10 +33,10 @@ public class DispatcherUtils {
         boolean isMaterialComplete = mSpUtil.isMaterialComplete();
         boolean isMaterialApproved = mSpUtil.isMaterialApproved();
         boolean isSetBank = mSpUtil.isSetAccount();
-        boolean isShowWelcome = mSpUtil.isShowWelcome();
+        boolean isWelcomeShown = mSpUtil.isWelcomeShown();
         // The checks run in a fixed order: welcome, then login, then completeness and approval,
         // then bank account. The first failing check decides the target screen.
-        if (!isShowWelcome) {
+        if (!isWelcomeShown) {
             intent.setClass(activity, WelcomeActivity.class);
         } else if (!isLogin) {
             intent.setClass(activity, LoginActivity.class);

@@ -26,7 +26,7 @@ public class SpUtil {
 	private static final String KEY_MEMBER = "member";
 	private static final String KEY_ACCOUNT = "account";
 	private static final String KEY_SHOW_WELCOME = "showWelcome";
-	private static final String KEY_HOST = "host";
+	private static final String KEY_ENV = "host";
 	private static final String KEY_IP_CONFIG = "ipConfig";
 
 	private static SpUtil instance;
@@ -117,7 +117,7 @@ public class SpUtil {
 		return !TextUtils.isEmpty(getToken());
 	}
 
-	/** Clears the session, the member and the account flag; the welcome flag, host and IpConfig stay. */
+	/** Clears the session, the member and the account flag; the welcome flag, environment and IpConfig stay. */
 	public void logout() {
 		sp.edit().remove(KEY_MOBILE).remove(KEY_MEMBER_ID).remove(KEY_BELONG_OBJ_ID).remove(KEY_LOGIN_ID)
 				.remove(KEY_STATUS).remove(KEY_TOKEN).remove(KEY_MEMBER).remove(KEY_ACCOUNT).apply();
@@ -150,20 +150,20 @@ public class SpUtil {
 		return sp.getBoolean(KEY_ACCOUNT, false);
 	}
 
-	public void setShowWelcome(boolean shown) {
+	public void setWelcomeShown(boolean shown) {
 		sp.edit().putBoolean(KEY_SHOW_WELCOME, shown).apply();
 	}
 
-	public boolean isShowWelcome() {
+	public boolean isWelcomeShown() {
 		return sp.getBoolean(KEY_SHOW_WELCOME, false);
 	}
 
-	public String getHost(String def) {
-		return sp.getString(KEY_HOST, def);
+	public String getEnv(String def) {
+		return sp.getString(KEY_ENV, def);
 	}
 
-	public void setHost(String host) {
-		sp.edit().putString(KEY_HOST, host).apply();
+	public void setEnv(String env) {
+		sp.edit().putString(KEY_ENV, env).apply();
 	}
 
 	public void setIpConfig(IpConfig config) {

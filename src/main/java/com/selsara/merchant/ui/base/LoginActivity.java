@@ -107,17 +107,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				quickClickTimes++;
 				if (quickClickTimes >= 10) { // 快速点击10次
 					// The count restarts after every switch, so another ten quick taps toggle the
-					// host back.
+					// environment back.
 					quickClickTimes = 0;
-					String host = mSpUtil.getHost(NetRequest.getDefaultHost());
-					// Any stored host other than "online", including the default when nothing is
-					// stored, switches to "online".
-					if ("online".equals(host)) {
-						mSpUtil.setHost("dev");
-						showToast("已切换到开发环境："+AppController.getInstance().getIpConfig());
+					String env = mSpUtil.getEnv(NetRequest.getDefaultEnv());
+					// Any stored environment other than "online", including the default when
+					// nothing is stored, switches to "online".
+					if (NetRequest.Env.ONLINE.equals(env)) {
+						mSpUtil.setEnv(NetRequest.Env.DEV);
+						showToast("已切换到开发环境："+AppController.getInstance().getServerHost());
 					} else {
-						mSpUtil.setHost("online");
-						showToast("已切换到生产环境："+AppController.getInstance().getIpConfig());
+						mSpUtil.setEnv(NetRequest.Env.ONLINE);
+						showToast("已切换到生产环境："+AppController.getInstance().getServerHost());
 					}
 					
 				}
@@ -199,8 +199,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private boolean checkPwd() {
 		boolean check = false;
-		String code = getPwd();
-		if (TextUtils.isEmpty(code)) {
+		String pwd = getPwd();
+		if (TextUtils.isEmpty(pwd)) {
 			showToast("请输入密码");
 		} else {
 			check = true;
