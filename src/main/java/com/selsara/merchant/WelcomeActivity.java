@@ -85,7 +85,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		mViewPager.setAdapter(new WelcomeAdapter(this, imageViewList, mList));
 		mViewPager.setOnPageChangeListener(this);
-		setAdDotVisibile(size);
+		setAdDotVisible(size);
 		// Runs before setCurrentItem so the buttons are correct even if no page-change callback
 		// fires for item 0.
 		setAdDotSelected(mSelectedItem);
@@ -95,9 +95,9 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	/**
 	 * Dots are shown only when there are at least two pages; a single page shows no indicator.
 	 */
-	private void setAdDotVisibile(int pos) {
+	private void setAdDotVisible(int count) {
 		for (int i = 0; i < mAdDots.length; i++) {
-			if (i < pos && pos > 1) {
+			if (i < count && count > 1) {
 				mAdDots[i].setVisibility(View.VISIBLE);
 			} else {
 				mAdDots[i].setVisibility(View.GONE);
@@ -132,16 +132,16 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setAdDotSelected(arg0);
+	public void onPageSelected(int position) {
+		setAdDotSelected(position);
 	}
 
 	@Override

@@ -54,20 +54,20 @@ public class PictureAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
 	 * Does not call notifyDataSetChanged; the caller must refresh the view.
 	 */
-	public void setData(ArrayList<String> mData) {
-		list = mData;
+	public void setData(ArrayList<String> data) {
+		list = data;
 	}
 
 	@Override

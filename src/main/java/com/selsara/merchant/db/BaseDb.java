@@ -55,7 +55,7 @@ public abstract class BaseDb {
 		db.delete(getTableName(), null, null);
 	}
 
-	public void closeDbAndCursor() {
+	public void closeDb() {
 		if (db != null && db.isOpen()) {
 			db.close();
 		}

@@ -62,12 +62,12 @@ public class TopTypeDb extends BaseDb {
 
 	@Override
 	protected Object parseCursor(Cursor cursor) {
-		ProductType f = new ProductType();
-		f.productTypeId = cursor.getLong(cursor.getColumnIndexOrThrow(Table.ID));
-		f.name = cursor.getString(cursor.getColumnIndexOrThrow(Table.NAME));
-		f.parentId = cursor.getInt(cursor.getColumnIndexOrThrow(Table.PARENT_ID));
-		f.useDesc = cursor.getString(cursor.getColumnIndexOrThrow(Table.REMARK));
-		return f;
+		ProductType type = new ProductType();
+		type.productTypeId = cursor.getLong(cursor.getColumnIndexOrThrow(Table.ID));
+		type.name = cursor.getString(cursor.getColumnIndexOrThrow(Table.NAME));
+		type.parentId = cursor.getInt(cursor.getColumnIndexOrThrow(Table.PARENT_ID));
+		type.useDesc = cursor.getString(cursor.getColumnIndexOrThrow(Table.REMARK));
+		return type;
 	}
 	
 	public List<ProductType> findAll() {
@@ -80,8 +80,8 @@ public class TopTypeDb extends BaseDb {
 
 			// A failed query leaves the list empty rather than throwing.
 			while (cursor != null && cursor.moveToNext()) {
-				ProductType f = (ProductType) parseCursor(cursor);
-				list.add(f);
+				ProductType type = (ProductType) parseCursor(cursor);
+				list.add(type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,8 +107,8 @@ public class TopTypeDb extends BaseDb {
 						db.query(Table.TABLE_NAME, Table.PROJECTION, where, null, null, null, Table.ID + " asc");
 
 			while (cursor != null && cursor.moveToNext()) {
-				ProductType f = (ProductType) parseCursor(cursor);
-				list.add(f);
+				ProductType type = (ProductType) parseCursor(cursor);
+				list.add(type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -131,8 +131,8 @@ public class TopTypeDb extends BaseDb {
 						db.query(Table.TABLE_NAME, Table.PROJECTION, where, null, null, null, Table.ID + " asc");
 
 			while (cursor != null && cursor.moveToNext()) {
-				ProductType f = (ProductType) parseCursor(cursor);
-				list.add(f);
+				ProductType type = (ProductType) parseCursor(cursor);
+				list.add(type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -150,7 +150,7 @@ public class TopTypeDb extends BaseDb {
 	 * @param provinceName
 	 */
 	public ProductType findProvince(String provinceName) {
-		ProductType f = null;
+		ProductType type = null;
 		Cursor cursor = null;
 		try {
 			checkDb();
@@ -163,7 +163,7 @@ public class TopTypeDb extends BaseDb {
 			// Only the first row is read; null is returned when nothing matches or the query
 			// fails.
 			if (cursor != null && cursor.moveToNext()) {
-				f = (ProductType) parseCursor(cursor);
+				type = (ProductType) parseCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class TopTypeDb extends BaseDb {
 				cursor.close();
 			}
 		}
-		return f;
+		return type;
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class TopTypeDb extends BaseDb {
 	 * @param cityName
 	 */
 	public ProductType findCity(int parentId, String cityName) {
-		ProductType f = null;
+		ProductType type = null;
 		Cursor cursor = null;
 		try {
 			checkDb();
@@ -195,7 +195,7 @@ public class TopTypeDb extends BaseDb {
 								Table.ID + " asc");
 
 			if (cursor != null && cursor.moveToNext()) {
-				f = (ProductType) parseCursor(cursor);
+				type = (ProductType) parseCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -204,7 +204,7 @@ public class TopTypeDb extends BaseDb {
 				cursor.close();
 			}
 		}
-		return f;
+		return type;
 	}
 	
 	
@@ -225,8 +225,8 @@ public class TopTypeDb extends BaseDb {
 								Table.ID + " asc");
 
 			while (cursor != null && cursor.moveToNext()) {
-				ProductType f = (ProductType) parseCursor(cursor);
-				list.add(f);
+				ProductType type = (ProductType) parseCursor(cursor);
+				list.add(type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -242,18 +242,18 @@ public class TopTypeDb extends BaseDb {
 	/**
 	 * 保存所有信息
 	 * 
-	 * @param needs
+	 * @param types
 	 */
-	public void saveAll(List<ProductType> needs) {
+	public void saveAll(List<ProductType> types) {
 		checkDb();
 		beginTransaction();
 		try {
 			// The whole table is emptied before inserting, so after this call the table holds only
 			// the given list; a null or empty list leaves it empty.
 			clearAllData();
-			if (needs != null && needs.size() > 0) {
-				for (ProductType address : needs) {
-					insert(address);
+			if (types != null && types.size() > 0) {
+				for (ProductType type : types) {
+					insert(type);
 				}
 			}
 		} catch (Exception e) {
@@ -267,18 +267,18 @@ public class TopTypeDb extends BaseDb {
 	 * 保存二级城市下所有信息
 	 * 
 	 * @param parentId
-	 * @param needs
+	 * @param types
 	 */
-	public void saveCityInfo(int parentId, List<ProductType> needs) {
+	public void saveCityInfo(int parentId, List<ProductType> types) {
 		checkDb();
 		beginTransaction();
 		try {
 			// Rows under this parent are removed first, so rows of the list that share that parent
 			// replace the old ones instead of adding duplicates.
 			delete(parentId);
-			if (needs != null && needs.size() > 0) {
-				for (ProductType address : needs) {
-					insert(address);
+			if (types != null && types.size() > 0) {
+				for (ProductType type : types) {
+					insert(type);
 				}
 			}
 		} catch (Exception e) {
@@ -289,7 +289,7 @@ public class TopTypeDb extends BaseDb {
 	}
 
 	public int getCount(int parentId) {
-		int comunityCount = 0;
+		int count = 0;
 		Cursor cursor = null;
 		try {
 			checkDb();
@@ -301,7 +301,7 @@ public class TopTypeDb extends BaseDb {
 								Table._ID + " asc limit 1");
 			if (cursor != null) {
 				cursor.moveToFirst();
-				comunityCount = cursor.getCount();
+				count = cursor.getCount();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -310,38 +310,38 @@ public class TopTypeDb extends BaseDb {
 				cursor.close();
 			}
 		}
-		return comunityCount;
+		return count;
 	}
 
-	public void insert(ProductType address) {
-		if (address == null) {
+	public void insert(ProductType type) {
+		if (type == null) {
 			return;
 		}
 		checkDb();
 		ContentValues cv = new ContentValues();
 		// The id is stored as a long and the parent id as an integer, matching the column types in
 		// the create statement.
-		cv.put(Table.ID, Long.valueOf(address.productTypeId));
-		cv.put(Table.NAME, address.name);
-		cv.put(Table.PARENT_ID, Integer.valueOf(address.parentId));
-		cv.put(Table.REMARK, address.useDesc);
+		cv.put(Table.ID, Long.valueOf(type.productTypeId));
+		cv.put(Table.NAME, type.name);
+		cv.put(Table.PARENT_ID, Integer.valueOf(type.parentId));
+		cv.put(Table.REMARK, type.useDesc);
 		db.insert(Table.TABLE_NAME, null, cv);
 	}
 
-	public void update(ProductType address) {
-		if (address == null) {
+	public void update(ProductType type) {
+		if (type == null) {
 			return;
 		}
 		checkDb();
 		// Both id and parent id must match, so changing the parent id of a row through this method
 		// updates nothing.
 		String where = String.format(" %s = ? and %s = ? ", Table.ID, Table.PARENT_ID);
-		String[] whereArgs = new String[] { Long.toString(address.productTypeId), Integer.toString(address.parentId) };
+		String[] whereArgs = new String[] { Long.toString(type.productTypeId), Integer.toString(type.parentId) };
 		ContentValues cv = new ContentValues();
-		cv.put(Table.ID, Long.valueOf(address.productTypeId));
-		cv.put(Table.NAME, address.name);
-		cv.put(Table.PARENT_ID, Integer.valueOf(address.parentId));
-		cv.put(Table.REMARK, address.useDesc);
+		cv.put(Table.ID, Long.valueOf(type.productTypeId));
+		cv.put(Table.NAME, type.name);
+		cv.put(Table.PARENT_ID, Integer.valueOf(type.parentId));
+		cv.put(Table.REMARK, type.useDesc);
 		
 		db.update(Table.TABLE_NAME, cv, where, whereArgs);
 	}
@@ -359,7 +359,7 @@ public class TopTypeDb extends BaseDb {
 			// The database is closed after a delete, even when it fails, unless a transaction such
 			// as saveCityInfo's still needs it.
 			if (!db.inTransaction()) {
-				closeDbAndCursor();
+				closeDb();
 			}
 		}
 	}

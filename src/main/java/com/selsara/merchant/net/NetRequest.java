@@ -57,13 +57,13 @@ public class NetRequest {
 		mContext = context;
 	}
 	
-	private static NetRequest instance_;
+	private static NetRequest instance;
 	public static synchronized NetRequest getInstance(Context context) {
 		context = context.getApplicationContext();
-		if (instance_ == null || instance_.mContext != context) {
-			instance_ = new NetRequest(context);
+		if (instance == null || instance.mContext != context) {
+			instance = new NetRequest(context);
 		}
-		return instance_;
+		return instance;
 	}
 	
 	public String getServerUrl(String tag) {
@@ -142,7 +142,7 @@ public class NetRequest {
 					Log.d(TAG, "request params: " + params.keySet().toString());
 					
 					return params;
-				};
+				}
 			};
 		}
 		
@@ -203,13 +203,13 @@ public class NetRequest {
 			StringBuffer sb = new StringBuffer();
 
 			for (Object k : array) {
-				String k_ = String.valueOf(k);
-				if (k_.equals("file") || k_.equals("sign")) {
+				String key = String.valueOf(k);
+				if (key.equals("file") || key.equals("sign")) {
 					continue;
 				}
 				String value = params.get(k);
 
-				sb.append(k_).append("=").append(value);
+				sb.append(key).append("=").append(value);
 			}
 
 			s = Md5Utils.encryptMD5(sb.toString(), SECRET_KEY);
@@ -271,7 +271,7 @@ public class NetRequest {
 		@Override
 		public void onResponse(String json) {
 			// the body may carry tokens, so only its length is logged
-			Log.d(TAG, "response length: " + json.toString().length());
+			Log.d(TAG, "response length: " + json.length());
 			
 			onFinished(callback);
 			

@@ -28,12 +28,12 @@ public class DispatcherUtils {
     /** 启动页分发 */
     public static void forwardSplash(Activity activity) {
         Intent intent = new Intent();
-        SpUtil mSpUtil = SpUtil.getInstance(activity);
-        boolean isLogin = mSpUtil.isLogin();
-        boolean isMaterialComplete = mSpUtil.isMaterialComplete();
-        boolean isMaterialApproved = mSpUtil.isMaterialApproved();
-        boolean isSetBank = mSpUtil.isSetAccount();
-        boolean isWelcomeShown = mSpUtil.isWelcomeShown();
+        SpUtil sp = SpUtil.getInstance(activity);
+        boolean isLogin = sp.isLogin();
+        boolean isMaterialComplete = sp.isMaterialComplete();
+        boolean isMaterialApproved = sp.isMaterialApproved();
+        boolean isSetBank = sp.isSetAccount();
+        boolean isWelcomeShown = sp.isWelcomeShown();
         // The checks run in a fixed order: welcome, then login, then completeness and approval,
         // then bank account. The first failing check decides the target screen.
         if (!isWelcomeShown) {
@@ -58,11 +58,11 @@ public class DispatcherUtils {
     /** 根据登录及资料状态分发 */
     public static void forward(Activity activity) {
         Intent intent = new Intent();
-        SpUtil mSpUtil = SpUtil.getInstance(activity);
-        boolean isLogin = mSpUtil.isLogin();
-        boolean isMaterialApproved = mSpUtil.isMaterialApproved();
-        boolean isMaterialComplete = mSpUtil.isMaterialComplete();
-        boolean isSetBank = mSpUtil.isSetAccount();
+        SpUtil sp = SpUtil.getInstance(activity);
+        boolean isLogin = sp.isLogin();
+        boolean isMaterialApproved = sp.isMaterialApproved();
+        boolean isMaterialComplete = sp.isMaterialComplete();
+        boolean isSetBank = sp.isSetAccount();
         if (!isLogin) {
             intent.setClass(activity, LoginActivity.class);
         } else if (!isMaterialComplete || !isMaterialApproved) {

@@ -34,7 +34,7 @@ public class Utils {
 	}
 
 	/** file path of a picked image, or null */
-	public static String getOldPath(Context context, Uri uri) {
+	public static String getImagePath(Context context, Uri uri) {
 		if (uri == null) {
 			return null;
 		}

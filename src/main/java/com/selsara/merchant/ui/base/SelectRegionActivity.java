@@ -82,7 +82,7 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 
 				// The region list always ends with an "其他" entry, so there is something to pick
 				// even when the area has no children.
-				List<CityEntity> mRegionList = new ArrayList<CityEntity>();
+				List<CityEntity> regionList = new ArrayList<CityEntity>();
 				CityEntity city = new CityEntity();
 				city.name = "其他";
 
@@ -90,10 +90,10 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 				area = mSelectedArea.name;
 				// Picking an area rebuilds the region list from that area's cityChilds.
 				if (mSelectedArea != null && mSelectedArea.cityChilds != null && mSelectedArea.cityChilds.size() > 0) {
-					mRegionList.addAll(mSelectedArea.cityChilds);
+					regionList.addAll(mSelectedArea.cityChilds);
 				}
-				mRegionList.add(city);
-				onUpdateRegion(mRegionList);
+				regionList.add(city);
+				onUpdateRegion(regionList);
 			}
 		});
 
@@ -119,32 +119,32 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 				CityEntity city = new CityEntity();
 				city.name = "其他";
 				int selectedItem = 0;
-				List<CityEntity> mAreaList = response.getListResponse(new TypeToken<List<CityEntity>>() {
+				List<CityEntity> areaList = response.getListResponse(new TypeToken<List<CityEntity>>() {
 				});
-				List<CityEntity> mRegionList = new ArrayList<CityEntity>();
+				List<CityEntity> regionList = new ArrayList<CityEntity>();
 				// An empty or missing area list is replaced by a single "其他" entry so the lists
 				// are never blank.
-				if (mAreaList == null || mAreaList.isEmpty()) {
-					mAreaList = new ArrayList<CityEntity>();
-					mAreaList.add(city);
+				if (areaList == null || areaList.isEmpty()) {
+					areaList = new ArrayList<CityEntity>();
+					areaList.add(city);
 					mSelectedArea = city;
 				} else {
 					// The first area is preselected and its children fill the region list.
-					mSelectedArea = mAreaList.get(selectedItem);
+					mSelectedArea = areaList.get(selectedItem);
 					if (mSelectedArea != null && mSelectedArea.cityChilds != null && mSelectedArea.cityChilds.size() > 0) {
-						mRegionList.addAll(mSelectedArea.cityChilds);
+						regionList.addAll(mSelectedArea.cityChilds);
 					}
 				}
 				if (mSelectedArea != null) {
 					area = mSelectedArea.name;
 				}
 
-				onUpdateArea(mAreaList);
+				onUpdateArea(areaList);
 				// mAreaAdapter only exists after onUpdateArea, so setting the selection must come
 				// after it.
 				mAreaAdapter.setSelectedItem(selectedItem);
 				mAreaAdapter.notifyDataSetChanged();
-				onUpdateRegion(mRegionList);
+				onUpdateRegion(regionList);
 			}
 
 			@Override
@@ -173,15 +173,15 @@ public class SelectRegionActivity extends BaseActivity implements View.OnClickLi
 		}, tag);
 	}
 
-	protected void onUpdateArea(List<CityEntity> mAreaList) {
+	protected void onUpdateArea(List<CityEntity> areaList) {
 		// A new adapter is built on every update, dropping any earlier selection state.
-		mAreaAdapter = new CityAdapter(this, mAreaList);
+		mAreaAdapter = new CityAdapter(this, areaList);
 		lvArea.setAdapter(mAreaAdapter);
 	}
 
-	protected void onUpdateRegion(List<CityEntity> mRegionList) {
+	protected void onUpdateRegion(List<CityEntity> regionList) {
 		// The region adapter is replaced every time an area is picked.
-		mRegionAdapter = new CityAdapter(getActivity(), mRegionList);
+		mRegionAdapter = new CityAdapter(getActivity(), regionList);
 		lvRegion.setAdapter(mRegionAdapter);
 	}
 

@@ -819,7 +819,7 @@ public class AddProductActivity extends BaseActivity implements
 			// resolved, a file Uri is used in its place.
 			if (data != null) {
 				Uri uri = data.getData();
-				String path = Utils.getOldPath(this, uri);
+				String path = Utils.getImagePath(this, uri);
 
 				if (!TextUtils.isEmpty(path)) {
 					uri = Uri.fromFile(new File(path));
