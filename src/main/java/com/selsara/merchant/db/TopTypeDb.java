@@ -321,9 +321,9 @@ public class TopTypeDb extends BaseDb {
 		ContentValues cv = new ContentValues();
 		// The id is stored as a long and the parent id as an integer, matching the column types in
 		// the create statement.
-		cv.put(Table.ID, Long.valueOf(type.productTypeId));
+		cv.put(Table.ID, type.productTypeId);
 		cv.put(Table.NAME, type.name);
-		cv.put(Table.PARENT_ID, Integer.valueOf(type.parentId));
+		cv.put(Table.PARENT_ID, type.parentId);
 		cv.put(Table.REMARK, type.useDesc);
 		db.insert(Table.TABLE_NAME, null, cv);
 	}
@@ -338,9 +338,9 @@ public class TopTypeDb extends BaseDb {
 		String where = String.format(" %s = ? and %s = ? ", Table.ID, Table.PARENT_ID);
 		String[] whereArgs = new String[] { Long.toString(type.productTypeId), Integer.toString(type.parentId) };
 		ContentValues cv = new ContentValues();
-		cv.put(Table.ID, Long.valueOf(type.productTypeId));
+		cv.put(Table.ID, type.productTypeId);
 		cv.put(Table.NAME, type.name);
-		cv.put(Table.PARENT_ID, Integer.valueOf(type.parentId));
+		cv.put(Table.PARENT_ID, type.parentId);
 		cv.put(Table.REMARK, type.useDesc);
 		
 		db.update(Table.TABLE_NAME, cv, where, whereArgs);

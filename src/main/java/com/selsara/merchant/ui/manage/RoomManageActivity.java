@@ -215,7 +215,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener 
 				if (mRoomAdapter.isEditMode()) {
 					if (object != null && object instanceof Room) {
 						Room room = (Room) object;
-						mDeleteItems.add(Long.valueOf(room.roomId));
+						mDeleteItems.add(room.roomId);
 						mRoomList.remove(room);
 						mRoomAdapter.notifyDataSetChanged();
 					}
